@@ -1,0 +1,19 @@
+package org.cocos2dx.cpp;
+
+import android.os.Bundle;
+
+import com.belvirex.toolkit.CurrentActivity;
+import com.belvirex.toolkit.FirebaseAnalyticsLibrary;
+import com.belvirex.toolkit.MemoryMonitor;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class AppActivity extends Cocos2dxActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CurrentActivity.set(this);
+        MemoryMonitor.register(this);
+        FirebaseAnalyticsLibrary.initialize(this);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play in-app review's ReviewManagerFactory.
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager(context.getApplicationContext());
+    }
+}
