@@ -471,7 +471,7 @@ public class IAPLibrary {
             if (billingClient.isReady()) {
                 ThreadPool.run(() -> queryPurchaseHistoryAsync());
             } else {
-                CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnPurchaseFailed);
+                CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnRestoreFailed);
             }
         } else {
             ThreadPool.run(() -> doInitialize(null, true));
