@@ -30,8 +30,6 @@ public class BillingClient {
     /** The clients the billing service is connected to. */
     static final List<BillingClient> CONNECTED = new CopyOnWriteArrayList<>();
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     final PurchasesUpdatedListener mListener;
     volatile BillingClientStateListener mStateListener;
     private volatile boolean mReady = false;
@@ -50,7 +48,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         mStateListener = listener;
-        MAIN.post(() -> {
+        post(() -> {
             mReady = true;
             CONNECTED.add(this);
             System.out.println("billing: connected");
@@ -60,7 +58,7 @@ public class BillingClient {
 
     /** The billing service was lost: the client is no longer ready and its listener is told. */
     void serviceLost() {
-        MAIN.post(() -> {
+        post(() -> {
             mReady = false;
             CONNECTED.remove(this);
             System.out.println("billing: service disconnected");
@@ -79,7 +77,7 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product product : params.mProducts) {
             found.add(new ProductDetails(product.mProductId));
         }
-        MAIN.post(() -> {
+        post(() -> {
             System.out.println("billing: " + found.size() + " products listed");
             listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), found);
         });
@@ -87,7 +85,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         List<Purchase> owned = new ArrayList<>(OWNED);
-        MAIN.post(() -> {
+        post(() -> {
             System.out.println("billing: " + owned.size() + " owned purchases");
             listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned);
         });
@@ -95,14 +93,14 @@ public class BillingClient {
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener listener) {
         List<PurchaseHistoryRecord> history = new ArrayList<>(HISTORY);
-        MAIN.post(() -> {
+        post(() -> {
             System.out.println("billing: " + history.size() + " purchase history records");
             listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), history);
         });
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        MAIN.post(() -> {
+        post(() -> {
             int code = BillingResponseCode.ITEM_NOT_OWNED;
             for (Purchase purchase : OWNED) {
                 if (purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
@@ -118,11 +116,15 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String productId = params.mProductDetailsParamsList.get(0).mProductDetails.getProductId();
         System.out.println("billing: purchase sheet opened for " + productId);
-        MAIN.post(() -> {
+        post(() -> {
             System.out.println("billing: purchase of " + productId + " ended USER_CANCELED, unpaid");
             mListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
         });
         return new BillingResult(BillingResponseCode.OK);
+    }
+
+    private static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
     public static class Builder {
