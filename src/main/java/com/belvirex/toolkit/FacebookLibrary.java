@@ -106,6 +106,7 @@ public class FacebookLibrary {
             LoginManager.getInstance().registerCallback(FacebookLibrary.mCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
+                    FacebookLibrary.AUTHENTICATING.set(false);
                     try {
                         if (loginResult != null) {
                             AccessToken accessToken = loginResult.getAccessToken();
@@ -127,11 +128,13 @@ public class FacebookLibrary {
 
                 @Override
                 public void onCancel() {
+                    FacebookLibrary.AUTHENTICATING.set(false);
                     listener.onFailure(1);
                 }
 
                 @Override
                 public void onError(@NonNull FacebookException e) {
+                    FacebookLibrary.AUTHENTICATING.set(false);
                     listener.onFailure(1);
                 }
             });

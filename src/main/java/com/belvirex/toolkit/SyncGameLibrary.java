@@ -267,16 +267,16 @@ public class SyncGameLibrary {
                             String key = keys.next();
                             Object obj = jsonObject.get(key);
 
-                            // Only String, Integer, Boolean, Float and Long values are written
-                            // back. Values of any other type are skipped, so their keys disappear
-                            // locally.
+                            // Only String, Integer, Boolean, Double (as float) and Long values are
+                            // written back. Values of any other type are skipped, so their keys
+                            // disappear locally.
                             if (obj instanceof String) {
                                 editor.putString(key, obj.toString());
                             } else if (obj instanceof Integer) {
                                 editor.putInt(key, Integer.parseInt(obj.toString()));
                             } else if (obj instanceof Boolean) {
                                 editor.putBoolean(key, Boolean.parseBoolean(obj.toString()));
-                            } else if (obj instanceof Float) {
+                            } else if (obj instanceof Double) {
                                 editor.putFloat(key, Float.parseFloat(obj.toString()));
                             } else if (obj instanceof Long) {
                                 editor.putLong(key, Long.parseLong(obj.toString()));

@@ -1,8 +1,10 @@
 package org.cocos2dx.cpp;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.belvirex.toolkit.CurrentActivity;
+import com.belvirex.toolkit.FacebookLibrary;
 import com.belvirex.toolkit.FirebaseAnalyticsLibrary;
 import com.belvirex.toolkit.MemoryMonitor;
 
@@ -15,5 +17,17 @@ public class AppActivity extends Cocos2dxActivity {
         CurrentActivity.set(this);
         MemoryMonitor.register(this);
         FirebaseAnalyticsLibrary.initialize(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookLibrary.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        FacebookLibrary.destroy();
+        super.onDestroy();
     }
 }
