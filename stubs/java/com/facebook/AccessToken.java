@@ -5,12 +5,10 @@ package com.facebook;
 public class AccessToken {
     private static volatile AccessToken sCurrent;
 
-    private final String mToken;
     private final String mUserId;
     private final long mExpiresAt;
 
-    public AccessToken(String token, String userId, long expiresAt) {
-        mToken = token;
+    public AccessToken(String userId, long expiresAt) {
         mUserId = userId;
         mExpiresAt = expiresAt;
     }
@@ -29,9 +27,5 @@ public class AccessToken {
 
     public String getUserId() {
         return mUserId;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 }

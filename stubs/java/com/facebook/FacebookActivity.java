@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's login activity (com.facebook.FacebookActivity), declared in the
 // manifest as the SDK's merged manifest would. A plain screen built in code asks to continue as the
 // device's Facebook user (whose app-scoped id is made once, at random, and kept in the
-// SharedPreferences "facebook_user"); Continue finishes with that user and a 60-day token, Cancel or
+// SharedPreferences "facebook_user"); Continue finishes with that user and a token valid for 60 days, Cancel or
 // Back finishes cancelled.
 package com.facebook;
 
@@ -15,13 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.security.SecureRandom;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class FacebookActivity extends Activity {
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_USER_ID = "user_id";
-    public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_EXPIRES_AT = "expires_at";
 
     @Override
@@ -39,7 +37,6 @@ public class FacebookActivity extends Activity {
         proceed.setOnClickListener(v -> {
             Intent data = new Intent()
                     .putExtra(EXTRA_USER_ID, userId())
-                    .putExtra(EXTRA_TOKEN, UUID.randomUUID().toString())
                     .putExtra(EXTRA_EXPIRES_AT, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60));
             setResult(RESULT_OK, data);
             finish();

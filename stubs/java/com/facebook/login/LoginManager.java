@@ -28,8 +28,7 @@ public class LoginManager {
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         ((CallbackManager.Impl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(FacebookActivity.EXTRA_USER_ID)) {
-                AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
-                        data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
+                AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
                         data.getLongExtra(FacebookActivity.EXTRA_EXPIRES_AT, 0));
                 AccessToken.setCurrentAccessToken(token);
                 Profile.setCurrentProfile(new Profile(token.getUserId()));
