@@ -30,9 +30,27 @@ public class NativeRecorder {
             StringBuilder text = new StringBuilder(name).append('(');
             for (int i = 0; i < args.size(); i++) {
                 Object arg = args.get(i);
-                text.append(i == 0 ? "" : ", ").append(arg instanceof String ? "\"" + arg + "\"" : arg);
+                text.append(i == 0 ? "" : ", ").append(arg instanceof String ? "\"" + arg + "\"" : show(arg));
             }
             return text.append(')').toString();
+        }
+
+        /** A rank list shows each entry's fields, as the game reads them. */
+        private static Object show(Object arg) {
+            if (!(arg instanceof List)) {
+                return arg;
+            }
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) arg) {
+                if (item instanceof MatchItemData) {
+                    MatchItemData data = (MatchItemData) item;
+                    items.add("{" + data.userKey + " rank=" + data.rank + " name=" + data.name + " score=" + data.score
+                            + " avatar=" + data.avatarIndex + " frame=" + data.avatarFrameIndex + "}");
+                } else {
+                    items.add(String.valueOf(item));
+                }
+            }
+            return items;
         }
     }
 

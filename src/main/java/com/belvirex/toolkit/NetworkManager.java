@@ -33,9 +33,9 @@ public class NetworkManager
     {
         try
         {
-            if (FunctionLibrary.getAppActivity() != null)
+            if (CurrentActivity.get() != null)
             {
-                Context context = FunctionLibrary.getAppActivity().getApplication();
+                Context context = CurrentActivity.get().getApplication();
                 if (context != null)
                 {
                     ConnectivityManager connectivityManager =
@@ -47,7 +47,7 @@ public class NetworkManager
                         if (activeNetwork == null || !activeNetwork.isConnected())
                         {
                             //Inform Game that network is now not available
-                            FunctionLibrary.onNetworkLost();
+                            CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnNetworkLost);
                         }
 
                         networkCallback = new ConnectivityManager.NetworkCallback()
@@ -57,7 +57,7 @@ public class NetworkManager
                             {
                                 super.onAvailable(network);
                                 //Inform Game that network is now available
-                                FunctionLibrary.onNetworkAvailable();
+                                CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnNetworkAvailable);
                             }
 
                             @Override
@@ -65,7 +65,7 @@ public class NetworkManager
                             {
                                 super.onLost(network);
                                 //Inform Game that network is now not available
-                                FunctionLibrary.onNetworkLost();
+                                CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnNetworkLost);
                             }
 
                             @Override
@@ -91,7 +91,7 @@ public class NetworkManager
                             {
                                 super.onUnavailable();
                                 //Inform Game that network is now not available
-                                FunctionLibrary.onNetworkLost();
+                                CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnNetworkLost);
                             }
                         };
 
@@ -123,9 +123,9 @@ public class NetworkManager
         {
             try
             {
-                if (FunctionLibrary.getAppActivity() != null)
+                if (CurrentActivity.get() != null)
                 {
-                    Context context = FunctionLibrary.getAppActivity().getApplication();
+                    Context context = CurrentActivity.get().getApplication();
                     if (context != null)
                     {
                         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.belvirex.toolkit.CurrentActivity;
 import com.belvirex.toolkit.FirebaseAnalyticsLibrary;
 import com.belvirex.toolkit.MemoryMonitor;
+import com.belvirex.toolkit.RealtimeDatabaseLibrary;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -15,5 +16,11 @@ public class AppActivity extends Cocos2dxActivity {
         CurrentActivity.set(this);
         MemoryMonitor.register(this);
         FirebaseAnalyticsLibrary.initialize(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RealtimeDatabaseLibrary.destroy();
+        super.onDestroy();
     }
 }
