@@ -37,4 +37,12 @@ public class RivalPlayer {
     public static void leaveBattleMatching() {
         DatabaseExecutor.run(() -> sBattle.leaveMatching());
     }
+
+    public static void removeBattleListener() {
+        DatabaseExecutor.run(() -> {
+            if (sBattle != null) {
+                sBattle.stopAllListener();
+            }
+        });
+    }
 }
