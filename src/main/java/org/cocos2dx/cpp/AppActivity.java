@@ -8,6 +8,7 @@ import com.belvirex.toolkit.FacebookLibrary;
 import com.belvirex.toolkit.FirebaseAnalyticsLibrary;
 import com.belvirex.toolkit.IAPLibrary;
 import com.belvirex.toolkit.MemoryMonitor;
+import com.belvirex.toolkit.RealtimeDatabaseLibrary;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -30,6 +31,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onDestroy() {
         IAPLibrary.destroy();
         FacebookLibrary.destroy();
+        RealtimeDatabaseLibrary.destroy();
         super.onDestroy();
     }
 }
