@@ -191,7 +191,7 @@ public class PopTemplateViewFrameNoIcon extends FrameLayout {
 
     private void SetScale(){
         // Scale the native ad view down relative to a 16:9 aspect ratio
-        DisplayMetrics displayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float fixedScale = (float)(((float)displayMetrics.heightPixels/(float)displayMetrics.widthPixels) / (16f/9f));
         if(fixedScale < 1){
             nativeAdView.setScaleX(fixedScale);

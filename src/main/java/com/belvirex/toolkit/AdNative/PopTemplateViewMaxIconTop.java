@@ -233,14 +233,14 @@ public class PopTemplateViewMaxIconTop extends FrameLayout {
             case "fr": return "Fermer";
             case "ru": return "Закрыть";
             case "pt": return "Fechar";
-            case "id": return "Tutup";
-            case "de": return "Nah dran";
+            case "id": case "in": return "Tutup";
+            case "de": return "Schließen";
             case "ja": return "閉じる";
             case "ko": return "닫기";
             case "it": return "Chiudere";
             case "vi": return "Đóng";
             case "tr": return "Kapat";
-            case "pl": return "Blisko";
+            case "pl": return "Zamknij";
             case "th": return "ปิด";
         }
         return "Close";

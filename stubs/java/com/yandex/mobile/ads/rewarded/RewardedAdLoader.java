@@ -1,0 +1,21 @@
+// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
+// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+package com.yandex.mobile.ads.rewarded;
+
+import android.content.Context;
+
+import com.yandex.mobile.ads.common.AdRequestConfiguration;
+
+public class RewardedAdLoader {
+    public RewardedAdLoader(Context context) {
+    }
+
+    public void setAdLoadListener(RewardedAdLoadListener listener) {
+    }
+
+    public void loadAd(AdRequestConfiguration configuration) {
+    }
+
+    public void cancelLoading() {
+    }
+}
