@@ -3,7 +3,7 @@
 //   Class.method arg...  calls a public static method of com.belvirex.toolkit on the GL thread, as
 //                        the C++ game does over JNI, and prints what it returns;
 //   wait MS              lets MS ms pass; click NAME clicks a view by id name or text; back presses Back.
-// -Dgame.locale=xx-YY sets the device's locale first. The native callbacks print as "native ...".
+// -Dgame.locale=xx-YY sets the device's locale first, -Dgame.ram=MB its total memory. The native callbacks print as "native ...".
 package org.cocos2dx.cpp;
 
 import com.belvirex.toolkit.CurrentActivity;
@@ -33,6 +33,10 @@ public class GameConsole {
         String locale = System.getProperty("game.locale", "");
         if (!locale.isEmpty()) {
             GameHost.setLocale(locale);
+        }
+        String ram = System.getProperty("game.ram", "");
+        if (!ram.isEmpty()) {
+            GameHost.setRam(Long.parseLong(ram));
         }
         GameHost host = GameHost.launch();
         for (String line : System.getProperty("game.calls", "").split(";")) {

@@ -7,6 +7,7 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,6 +47,15 @@ public class GameHost {
         Locale.setDefault(locale);
         RuntimeEnvironment.setQualifiers("+" + locale.getLanguage()
                 + (locale.getCountry().isEmpty() ? "" : "-r" + locale.getCountry()));
+    }
+
+    /** Sets the device's total memory in MB, as the device reports it (Robolectric's default is 0). */
+    public static void setRam(long megabytes) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = megabytes * 1024 * 1024;
+        info.availMem = info.totalMem / 2;
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(manager).setMemoryInfo(info);
     }
 
     /** Launches the app from the launcher and lets the launch finish (AppActivity on top). */
