@@ -49,8 +49,8 @@ public class GoogleMobileAdsConsentManager {
      * the activity exists keeps null consent information for the life of the process.
      */
     private GoogleMobileAdsConsentManager() {
-        if(FunctionLibrary.getAppActivity() != null)
-            mConsentInformation = UserMessagingPlatform.getConsentInformation(FunctionLibrary.getAppActivity());
+        if(CurrentActivity.get() != null)
+            mConsentInformation = UserMessagingPlatform.getConsentInformation(CurrentActivity.get());
     }
 
     /**
@@ -186,7 +186,7 @@ public class GoogleMobileAdsConsentManager {
      */
     public boolean isUserPurposeConsents() {
         try {
-            Activity appActivity = FunctionLibrary.getAppActivity();
+            Activity appActivity = CurrentActivity.get();
             if (appActivity == null) return false;
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appActivity);

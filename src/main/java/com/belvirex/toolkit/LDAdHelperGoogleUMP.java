@@ -31,11 +31,11 @@ public class LDAdHelperGoogleUMP {
     private int m_LastConsentStatus = ConsentInformation.ConsentStatus.UNKNOWN;
 
     private LDAdHelperGoogleUMP() {
-        consentInformation = UserMessagingPlatform.getConsentInformation(FunctionLibrary.getAppActivity());
+        consentInformation = UserMessagingPlatform.getConsentInformation(CurrentActivity.get());
     }
 
     /**
-     * The first call binds ConsentInformation to whatever FunctionLibrary.getAppActivity() returns
+     * The first call binds ConsentInformation to whatever CurrentActivity.get() returns
      * at that moment; later calls reuse it.
      */
     public static LDAdHelperGoogleUMP sharedInstance() {
@@ -53,7 +53,7 @@ public class LDAdHelperGoogleUMP {
 
         // On success the status is recorded first, then a form is loaded only if UMP requires one;
         // on failure the listener gets the error and no form is shown.
-        consentInformation.requestConsentInfoUpdate(FunctionLibrary.getAppActivity(), _params, (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+        consentInformation.requestConsentInfoUpdate(CurrentActivity.get(), _params, (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
             m_LastConsentStatus = LDAdHelperGoogleUMP.sharedInstance().getConsentStatus();
 
             LDAdHelperGoogleUMP.sharedInstance().loadAndShowConsentFromIfRequired(listener);
@@ -67,7 +67,7 @@ public class LDAdHelperGoogleUMP {
     }
 
     private void loadAndShowConsentFromIfRequired(CheckGatherConsentCompleteListener listener) {
-        UserMessagingPlatform.loadAndShowConsentFormIfRequired(FunctionLibrary.getAppActivity(), new ConsentForm.OnConsentFormDismissedListener() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(CurrentActivity.get(), new ConsentForm.OnConsentFormDismissedListener() {
             @Override
             public void onConsentFormDismissed(@Nullable FormError formError) {
                 // The listener hears the form error, or null only when ads may be requested; with
@@ -112,7 +112,7 @@ public class LDAdHelperGoogleUMP {
      * present string that fails the checks below.
      */
     public boolean getIsUserPurposeConsents() {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FunctionLibrary.getAppActivity());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CurrentActivity.get());
         if (prefs == null) {
             return false;
         }

@@ -57,6 +57,7 @@ public class AdView extends FrameLayout {
             banner.setTextColor(Color.WHITE);
             banner.setBackgroundColor(Color.rgb(26, 115, 232));
             addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, mAdSize.getHeightInPixels(getContext())));
+            banner.setOnClickListener(v -> BannerLanding.open(this, mAdListener, mAdUnitId));
             System.out.println("ads: banner loaded " + mAdUnitId + " " + mAdSize);
             mAdListener.onAdLoaded();
             mAdListener.onAdImpression();

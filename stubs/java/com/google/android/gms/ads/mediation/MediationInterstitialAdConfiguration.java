@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads mediation (com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration):
+// an interstitial request to an adapter.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationInterstitialAdConfiguration extends MediationAdConfiguration {
+    public MediationInterstitialAdConfiguration(Context context, Bundle serverParameters) {
+        super(context, serverParameters);
+    }
+}
