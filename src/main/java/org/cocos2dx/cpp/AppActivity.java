@@ -3,9 +3,11 @@ package org.cocos2dx.cpp;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.belvirex.toolkit.AdsLibrary;
 import com.belvirex.toolkit.CurrentActivity;
 import com.belvirex.toolkit.FacebookLibrary;
 import com.belvirex.toolkit.FirebaseAnalyticsLibrary;
+import com.belvirex.toolkit.FirebaseRemoteLibrary;
 import com.belvirex.toolkit.IAPLibrary;
 import com.belvirex.toolkit.MemoryMonitor;
 import com.belvirex.toolkit.RealtimeDatabaseLibrary;
@@ -19,6 +21,21 @@ public class AppActivity extends Cocos2dxActivity {
         CurrentActivity.set(this);
         MemoryMonitor.register(this);
         FirebaseAnalyticsLibrary.initialize(this);
+        FirebaseRemoteLibrary.initialize();
+        FirebaseRemoteLibrary.fetchAndActivate();
+        AdsLibrary.initialize(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdsLibrary.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        AdsLibrary.pause();
+        super.onPause();
     }
 
     @Override
@@ -32,6 +49,7 @@ public class AppActivity extends Cocos2dxActivity {
         IAPLibrary.destroy();
         FacebookLibrary.destroy();
         RealtimeDatabaseLibrary.destroy();
+        AdsLibrary.destroy();
         super.onDestroy();
     }
 }
