@@ -1,0 +1,15 @@
+// Stand-in for the Yandex Mobile Ads SDK's AdError: why a full-screen ad could not be shown.
+package com.yandex.mobile.ads.common;
+
+public final class AdError {
+    private final String mDescription;
+
+    public AdError(String description) {
+        mDescription = description;
+    }
+
+    @Override
+    public String toString() {
+        return mDescription;
+    }
+}
