@@ -589,6 +589,8 @@ public class RussianAdsController extends AdsController {
             mBannerContainer = null;
         }
         mYandexAd.removeAds();
+        // The interstitial was dropped with the ads, so it no longer counts as loaded.
+        mIsInterstitialAdLoaded.set(false);
         mBannerHeight = 0;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Yandex Mobile Ads SDK's BannerAdView: each loadAd answers on the main thread a
-// moment later; a non-empty ad unit loads and shows a plain creative (the unit and the creative's
-// number on a solid strip of the set size), an empty one fails.
+// moment later; with a network connection a non-empty ad unit loads and shows a plain creative (the unit
+// and the creative's number on a solid strip of the set size); an empty unit or no network fails.
 package com.yandex.mobile.ads.banner;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.Connection;
 import com.yandex.mobile.ads.common.ImpressionData;
 
 public class BannerAdView extends FrameLayout {
@@ -51,10 +52,11 @@ public class BannerAdView extends FrameLayout {
             if (mDestroyed) {
                 return;
             }
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                System.out.println("Yandex: banner failed to load (no ad unit)");
+            AdRequestError error = Connection.loadError(getContext(), adUnitId);
+            if (error != null) {
+                System.out.println("Yandex: banner " + adUnitId + " failed to load: " + error);
                 if (mListener != null) {
-                    mListener.onAdFailedToLoad(new AdRequestError("no ad unit"));
+                    mListener.onAdFailedToLoad(error);
                 }
                 return;
             }

@@ -8,12 +8,15 @@ import android.os.Looper;
 
 import com.yandex.mobile.ads.common.AdRequestConfiguration;
 import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.Connection;
 
 public class RewardedAdLoader {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
     private RewardedAdLoadListener mListener;
 
     public RewardedAdLoader(Context context) {
+        mContext = context;
     }
 
     public void setAdLoadListener(RewardedAdLoadListener listener) {
@@ -26,9 +29,10 @@ public class RewardedAdLoader {
             if (mListener == null) {
                 return;
             }
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                System.out.println("Yandex: rewarded failed to load (no ad unit)");
-                mListener.onAdFailedToLoad(new AdRequestError("no ad unit"));
+            AdRequestError error = Connection.loadError(mContext, adUnitId);
+            if (error != null) {
+                System.out.println("Yandex: rewarded " + adUnitId + " failed to load: " + error);
+                mListener.onAdFailedToLoad(error);
             } else {
                 System.out.println("Yandex: rewarded loaded " + adUnitId);
                 mListener.onAdLoaded(new RewardedAd(adUnitId));
