@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.os.Bundle;
 
+import com.belvirex.toolkit.AdsLibrary;
 import com.belvirex.toolkit.CurrentActivity;
 import com.belvirex.toolkit.FirebaseAnalyticsLibrary;
 import com.belvirex.toolkit.MemoryMonitor;
@@ -13,6 +14,8 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CurrentActivity.set(this);
+        // After CurrentActivity.set: the ad backend is chosen from the current activity's locale.
+        AdsLibrary.initialize(this);
         MemoryMonitor.register(this);
         FirebaseAnalyticsLibrary.initialize(this);
     }
