@@ -83,7 +83,14 @@ public class BannerAdView extends FrameLayout {
         addView(creative, new FrameLayout.LayoutParams(width, height));
     }
 
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        System.out.println("Yandex: banner " + (visibility == VISIBLE ? "visible" : "hidden"));
+    }
+
     public void destroy() {
+        System.out.println("Yandex: banner " + mAdUnitId + " destroyed");
         mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         removeAllViews();
