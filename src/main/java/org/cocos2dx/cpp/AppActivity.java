@@ -15,8 +15,6 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CurrentActivity.set(this);
-        // After CurrentActivity.set: the ad backend is chosen from the current activity's locale.
-        AdsLibrary.initialize(this);
         MemoryMonitor.register(this);
         FirebaseAnalyticsLibrary.initialize(this);
         FirebaseRemoteLibrary.initialize();
