@@ -1,6 +1,15 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's AdError: why a full-screen ad could not be shown.
 package com.yandex.mobile.ads.common;
 
-public class AdError {
+public final class AdError {
+    private final String mDescription;
+
+    public AdError(String description) {
+        mDescription = description;
+    }
+
+    @Override
+    public String toString() {
+        return mDescription;
+    }
 }

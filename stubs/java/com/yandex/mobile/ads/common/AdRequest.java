@@ -1,9 +1,8 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's AdRequest (a banner load request; it carries nothing here).
 package com.yandex.mobile.ads.common;
 
-public class AdRequest {
-    public static class Builder {
+public final class AdRequest {
+    public static final class Builder {
         public AdRequest build() {
             return new AdRequest();
         }

@@ -1,14 +1,26 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's AdRequestConfiguration: the ad unit a full-screen load asks for.
 package com.yandex.mobile.ads.common;
 
-public class AdRequestConfiguration {
-    public static class Builder {
+public final class AdRequestConfiguration {
+    private final String mAdUnitId;
+
+    private AdRequestConfiguration(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return mAdUnitId;
+    }
+
+    public static final class Builder {
+        private final String mAdUnitId;
+
         public Builder(String adUnitId) {
+            mAdUnitId = adUnitId;
         }
 
         public AdRequestConfiguration build() {
-            return new AdRequestConfiguration();
+            return new AdRequestConfiguration(mAdUnitId);
         }
     }
 }

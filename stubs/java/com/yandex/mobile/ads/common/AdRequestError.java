@@ -1,6 +1,15 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's AdRequestError: why a load failed.
 package com.yandex.mobile.ads.common;
 
-public class AdRequestError {
+public final class AdRequestError {
+    private final String mDescription;
+
+    public AdRequestError(String description) {
+        mDescription = description;
+    }
+
+    @Override
+    public String toString() {
+        return mDescription;
+    }
 }

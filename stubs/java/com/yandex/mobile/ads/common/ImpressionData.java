@@ -1,6 +1,11 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's ImpressionData, handed over with each (paid) impression.
 package com.yandex.mobile.ads.common;
 
-public interface ImpressionData {
+public final class ImpressionData {
+    private final String mRawData;
+
+    public ImpressionData(String adType, String adUnitId) {
+        mRawData = "{\"adType\":\"" + adType + "\",\"adUnitId\":\"" + adUnitId + "\"}";
+        System.out.println("Yandex: paid impression " + mRawData);
+    }
 }

@@ -1,10 +1,16 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's entry point (com.yandex.mobile.ads.common.MobileAds): no
+// ad server is reachable here, so initialization completes on the main thread shortly after it is asked.
 package com.yandex.mobile.ads.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-public class MobileAds {
+public final class MobileAds {
     public static void initialize(Context context, InitializationListener listener) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            System.out.println("Yandex: MobileAds initialized");
+            listener.onInitializationCompleted();
+        }, 100);
     }
 }

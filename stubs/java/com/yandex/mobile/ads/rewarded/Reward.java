@@ -1,6 +1,7 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's Reward, handed over when a rewarded ad has been watched.
 package com.yandex.mobile.ads.rewarded;
 
-public interface Reward {
+public final class Reward {
+    Reward() {
+    }
 }

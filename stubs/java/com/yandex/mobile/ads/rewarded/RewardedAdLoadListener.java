@@ -1,5 +1,4 @@
-// Stand-in for the Yandex Mobile Ads SDK, compile minimum only (issue 3 needs RussianAdsController to
-// compile AdsLibrary): the members YandexAd calls, with no behaviour yet; loads never answer.
+// Stand-in for the Yandex Mobile Ads SDK's RewardedAdLoadListener.
 package com.yandex.mobile.ads.rewarded;
 
 import com.yandex.mobile.ads.common.AdRequestError;
