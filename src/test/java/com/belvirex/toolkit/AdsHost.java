@@ -15,6 +15,7 @@ import org.junit.Before;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +40,7 @@ abstract class AdsHost {
     @After
     public void destroyAds() {
         AdsLibrary.destroy();
+        Locale.setDefault(Locale.US);
     }
 
     /** Launches the app on a device with this much memory (MB). */

@@ -68,7 +68,6 @@ public class AdsLibraryTest extends AdsHost {
         host.click("Consent");
         until("GDPR_GRANTED", 5000, () -> !logged("GDPR_GRANTED").isEmpty());
         untilCalled("nativeUpdateBannerHeight", 1);
-        GameHost.setLocale("en-US");
     }
 
     @Test
