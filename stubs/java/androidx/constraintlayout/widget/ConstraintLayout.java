@@ -43,9 +43,8 @@ public class ConstraintLayout extends FrameLayout {
     }
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
-        public static final int UNSET = -1;
-        /** The id of the view this one's bottom is anchored to the top of, or UNSET. */
-        public int bottomToTop = UNSET;
+        /** The id of the view this one's bottom is anchored to the top of, or -1. */
+        public int bottomToTop = -1;
 
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Cocos2dxHelper {
-    public static final String PREFS_NAME = "Cocos2dxPrefsFile";
+    private static final String PREFS_NAME = "Cocos2dxPrefsFile";
     public static final AtomicBoolean NATIVE_INIT_COMPLETED = new AtomicBoolean(false);
     private static Context sContext;
     private static String sPackageName;

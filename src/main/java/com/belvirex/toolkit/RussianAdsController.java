@@ -412,7 +412,7 @@ public class RussianAdsController extends AdsController {
         }
 
         mInterstitialAdReloadTimes = 0;
-        // Stays true until a show call actually succeeds.
+        // Stays true until a show call actually succeeds, or the ads are removed.
         mIsInterstitialAdLoaded.set(true);
     }
 

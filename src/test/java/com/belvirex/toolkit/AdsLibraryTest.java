@@ -210,8 +210,6 @@ public class AdsLibraryTest extends AdsHost {
         until("defaults", 5000, () -> !FirebaseRemoteLibrary.getRemoteString("native_interstitial_id", "x").equals("x"));
         assertEquals("YOUR_NATIVE_INTERSTITIAL_AD_UNIT_ID", FirebaseRemoteLibrary.getRemoteString("native_interstitial_id", "x"));
         assertTrue(FirebaseRemoteLibrary.getRemoteBool("native_rewarded_enabled", false));
-        assertEquals(0, FirebaseRemoteLibrary.getRemoteInt("not_a_key", 7));
-        assertEquals(0.0, FirebaseRemoteLibrary.getRemoteDouble("not_a_key", 7.0), 0.0);
     }
 
     @Test

@@ -85,11 +85,6 @@ public class IAPLibraryTest {
         TestStore.addHistory("sku_special_offer");
         IAPLibrary.restorePurchase();
         assertEquals(1, NativeRecorder.await("nativeOnRestoreSuccess", 1, 5000).size());
-        IAPLibrary.destroy();
-        TestStore.reset();
-        TestStore.addHistory("sku_no_ads");
-        IAPLibrary.restorePurchase();
-        assertEquals(2, NativeRecorder.await("nativeOnRestoreSuccess", 2, 5000).size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,6 +37,9 @@ import raltelio.jewelgames.jewelslegend.R;
 public class NativeTemplatesTest extends AdsHost {
     private static final int[] BIG = {R.id.pop_template_frame, R.id.pop_template_frame_no_icon, R.id.pop_template_max,
             R.id.pop_template_max_icon_top, R.id.pop_template_max_no_icon, R.id.pop_template_normal};
+    /** The templates whose layout holds an icon; normal holds neither an icon nor the texts. */
+    private static final List<Integer> WITH_ICON = List.of(R.id.pop_template_frame, R.id.pop_template_max,
+            R.id.pop_template_max_icon_top);
 
     private static void nextTemplate(int index) throws Exception {
         Field field = NativeActivity.class.getDeclaredField("NEXT_TEMPLATE");
@@ -75,16 +79,13 @@ public class NativeTemplatesTest extends AdsHost {
             Activity screen = show(ad);
             View template = screen.findViewById(BIG[i]);
             assertNotNull("template " + i, template);
-            TextView headline = template.findViewById(R.id.primary);
-            if (headline != null) {
-                assertEquals(ad.getHeadline(), headline.getText().toString());
+            if (BIG[i] != R.id.pop_template_normal) {
+                assertEquals(ad.getHeadline(), ((TextView) template.findViewById(R.id.primary)).getText().toString());
+                assertEquals("Install", ((TextView) template.findViewById(R.id.btntext)).getText().toString());
             }
-            TextView action = template.findViewById(R.id.btntext);
-            if (action != null) {
-                assertEquals("Install", action.getText().toString());
-            }
-            ImageView icon = template.findViewById(R.id.icon);
-            if (icon != null && icon.getVisibility() == View.VISIBLE) {
+            if (WITH_ICON.contains(BIG[i])) {
+                ImageView icon = template.findViewById(R.id.icon);
+                assertEquals(View.VISIBLE, icon.getVisibility());
                 assertSame(ad.getIcon().getDrawable(), icon.getDrawable());
             }
             ImageView image = find(template.findViewById(R.id.media_view), ImageView.class).get(0);

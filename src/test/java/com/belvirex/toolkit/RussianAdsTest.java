@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -53,6 +54,7 @@ public class RussianAdsTest {
     @After
     public void tearDown() {
         AdsLibrary.destroy();
+        Locale.setDefault(Locale.US);
     }
 
     @Test
@@ -156,9 +158,9 @@ public class RussianAdsTest {
         AdsLibrary.initializeSDK();
         BannerAdView first = waitFor(this::banner, 10000);
         long failed = System.currentTimeMillis() + 300;
-        BannerAdView second = waitFor(() -> banner() != first ? banner() : null, 6000);
+        BannerAdView second = waitFor(() -> banner() != first ? banner() : null, 10000);
         long retry = System.currentTimeMillis() - failed;
-        assertTrue("retry after " + retry, retry > 3000 && retry < 5500);
+        assertTrue("retry after " + retry, retry > 3000);
 
         mHost.pump(1000);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +37,9 @@ public class SyncGameLibraryTest extends CloudSaveTestBase {
         game(GameServicesLibrary::initialize);
 
         String name = (String) await("nativeOnGetPlayServicesName", 1).get(0).args.get(0);
-        assertTrue(name.startsWith("Player "));
-        assertTrue(GameServicesLibrary.getPlayerID().startsWith("g"));
+        Player player = PlayGames.getPlayersClient(CurrentActivity.get()).getCurrentPlayer().getResult();
+        assertEquals(player.getDisplayName(), name);
+        assertEquals(player.getPlayerId(), GameServicesLibrary.getPlayerID());
     }
 
     @Test

@@ -1,27 +1,19 @@
-// Stand-in for Play Billing's QueryPurchaseHistoryParams (com.android.billingclient.api): the product type.
+// Stand-in for Play Billing's QueryPurchaseHistoryParams (com.android.billingclient.api): the product type,
+// which the stand-in store does not need.
 package com.android.billingclient.api;
 
 public final class QueryPurchaseHistoryParams {
-    final String mProductType;
-
-    private QueryPurchaseHistoryParams(String productType) {
-        mProductType = productType;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String mProductType;
-
         public Builder setProductType(String productType) {
-            mProductType = productType;
             return this;
         }
 
         public QueryPurchaseHistoryParams build() {
-            return new QueryPurchaseHistoryParams(mProductType);
+            return new QueryPurchaseHistoryParams();
         }
     }
 }

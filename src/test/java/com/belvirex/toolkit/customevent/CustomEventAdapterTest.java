@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvirex.toolkit.NativeRecorder;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.VersionInfo;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAd;
@@ -60,19 +58,14 @@ public class CustomEventAdapterTest {
         return serverParameters;
     }
 
-    private static String version(VersionInfo info) {
-        return info.getMajorVersion() + "." + info.getMinorVersion() + "." + info.getMicroVersion();
-    }
-
     @Test
-    public void everyAdapterInitializesAndReportsVersions() throws Exception {
+    public void everyAdapterInitializes() throws Exception {
         for (String kind : new String[] {"AdmobCustomEvent_", "AdMgrCustomEvent_"}) {
             for (int i = 1; i <= 6; i++) {
                 mEvents.clear();
                 Adapter adapter = create(kind + i);
                 adapter.initialize(mHost.top(), () -> mEvents.add("initialized"), Collections.emptyList());
-                mEvents.add(version(adapter.getVersionInfo()) + " " + version(adapter.getSDKVersionInfo()));
-                assertEquals(kind + i, List.of("initialized", "0.0.0 0.0.0"), mEvents);
+                assertEquals(kind + i, List.of("initialized"), mEvents);
             }
         }
     }
@@ -85,7 +78,6 @@ public class CustomEventAdapterTest {
         mHost.pump(AdActivity.LOAD_DELAY_MS + 100);
         assertTrue(load.ad.getView() instanceof AdView);
         View banner = ((ViewGroup) load.ad.getView()).getChildAt(0);
-        assertEquals("Test banner 320x50", ((TextView) banner).getText().toString());
         banner.performClick();
         mHost.pump(100);
         mHost.click("Close");

@@ -20,10 +20,6 @@ public class AdError {
         return mMessage;
     }
 
-    public String getDomain() {
-        return mDomain;
-    }
-
     @Override
     public String toString() {
         return mCode + " " + mMessage + " (" + mDomain + ")";

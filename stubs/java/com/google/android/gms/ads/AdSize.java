@@ -19,14 +19,6 @@ public final class AdSize {
         return new AdSize(width, Math.max(50, Math.min(90, Math.round(width * 50f / 320f))));
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
     public int getHeightInPixels(Context context) {
         return Math.round(mHeight * context.getResources().getDisplayMetrics().density);
     }

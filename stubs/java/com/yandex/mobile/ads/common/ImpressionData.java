@@ -2,10 +2,7 @@
 package com.yandex.mobile.ads.common;
 
 public final class ImpressionData {
-    private final String mRawData;
-
     public ImpressionData(String adType, String adUnitId) {
-        mRawData = "{\"adType\":\"" + adType + "\",\"adUnitId\":\"" + adUnitId + "\"}";
-        System.out.println("Yandex: paid impression " + mRawData);
+        System.out.println("Yandex: paid impression {\"adType\":\"" + adType + "\",\"adUnitId\":\"" + adUnitId + "\"}");
     }
 }

@@ -89,11 +89,6 @@ public class StandInNativeAd extends NativeAd {
             public Drawable getMainImage() {
                 return mImage.getDrawable();
             }
-
-            @Override
-            public boolean hasVideoContent() {
-                return false;
-            }
         };
     }
 
