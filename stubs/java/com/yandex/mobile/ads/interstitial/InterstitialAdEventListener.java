@@ -1,17 +1,8 @@
-// Stand-in for the Yandex Mobile Ads SDK's InterstitialAdEventListener.
+// Stand-in for the Yandex Mobile Ads SDK's InterstitialAdEventListener: the shared events
+// (StandInAdEventListener).
 package com.yandex.mobile.ads.interstitial;
 
-import com.yandex.mobile.ads.common.AdError;
-import com.yandex.mobile.ads.common.ImpressionData;
+import com.yandex.mobile.ads.common.StandInAdEventListener;
 
-public interface InterstitialAdEventListener {
-    void onAdShown();
-
-    void onAdFailedToShow(AdError adError);
-
-    void onAdDismissed();
-
-    void onAdClicked();
-
-    void onAdImpression(ImpressionData impressionData);
+public interface InterstitialAdEventListener extends StandInAdEventListener {
 }

@@ -1,10 +1,7 @@
-// Stand-in for the Yandex Mobile Ads SDK's InterstitialAdLoadListener.
+// Stand-in for the Yandex Mobile Ads SDK's InterstitialAdLoadListener (StandInAdLoadListener).
 package com.yandex.mobile.ads.interstitial;
 
-import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.StandInAdLoadListener;
 
-public interface InterstitialAdLoadListener {
-    void onAdLoaded(InterstitialAd interstitialAd);
-
-    void onAdFailedToLoad(AdRequestError error);
+public interface InterstitialAdLoadListener extends StandInAdLoadListener<InterstitialAd> {
 }

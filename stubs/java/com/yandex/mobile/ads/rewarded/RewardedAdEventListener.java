@@ -1,19 +1,9 @@
-// Stand-in for the Yandex Mobile Ads SDK's RewardedAdEventListener.
+// Stand-in for the Yandex Mobile Ads SDK's RewardedAdEventListener: the shared events
+// (StandInAdEventListener) and the reward.
 package com.yandex.mobile.ads.rewarded;
 
-import com.yandex.mobile.ads.common.AdError;
-import com.yandex.mobile.ads.common.ImpressionData;
+import com.yandex.mobile.ads.common.StandInAdEventListener;
 
-public interface RewardedAdEventListener {
-    void onAdShown();
-
-    void onAdFailedToShow(AdError adError);
-
-    void onAdDismissed();
-
+public interface RewardedAdEventListener extends StandInAdEventListener {
     void onRewarded(Reward reward);
-
-    void onAdClicked();
-
-    void onAdImpression(ImpressionData impressionData);
 }

@@ -1,10 +1,7 @@
-// Stand-in for the Yandex Mobile Ads SDK's RewardedAdLoadListener.
+// Stand-in for the Yandex Mobile Ads SDK's RewardedAdLoadListener (StandInAdLoadListener).
 package com.yandex.mobile.ads.rewarded;
 
-import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.StandInAdLoadListener;
 
-public interface RewardedAdLoadListener {
-    void onAdLoaded(RewardedAd rewardedAd);
-
-    void onAdFailedToLoad(AdRequestError error);
+public interface RewardedAdLoadListener extends StandInAdLoadListener<RewardedAd> {
 }
