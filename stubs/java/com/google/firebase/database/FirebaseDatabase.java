@@ -172,7 +172,7 @@ public class FirebaseDatabase {
     void transaction(String path, Transaction.Handler handler) {
         List<Runnable> events = new ArrayList<>();
         synchronized (this) {
-            MutableData data = new MutableData(Values.copy(read(path)));
+            MutableData data = new MutableData(read(path));
             DatabaseError error = null;
             boolean committed = false;
             try {
