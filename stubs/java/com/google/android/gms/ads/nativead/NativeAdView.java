@@ -15,19 +15,10 @@ public class NativeAdView extends FrameLayout {
     private View mAdvertiserView;
     private View mImageView;
     private MediaView mMediaView;
-    private AdChoicesView mAdChoicesView;
     private NativeAd mNativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setHeadlineView(View view) {
@@ -54,8 +45,8 @@ public class NativeAdView extends FrameLayout {
         mMediaView = view;
     }
 
+    /** The stand-in draws no AdChoices mark, so the view is not kept. */
     public void setAdChoicesView(AdChoicesView view) {
-        mAdChoicesView = view;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
