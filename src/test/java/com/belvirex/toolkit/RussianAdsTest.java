@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdActivity;
 
 import org.cocos2dx.cpp.GameHost;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,33 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
+import java.util.List;
 
 /** The Yandex ad jobs, reached through AdsLibrary as the game calls it, on a Russian device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeRecorder.class, instrumentedPackages = "com.belvirex.toolkit.FunctionLibrary")
-public class RussianAdsTest {
-    private GameHost mHost;
-
+public class RussianAdsTest extends AdsHost {
     @Before
-    public void setUp() throws Exception {
-        // A fresh process: the cold start has not run yet.
-        Field coldStart = AdsLibrary.class.getDeclaredField("CALL_FROM_GL");
-        coldStart.setAccessible(true);
-        ((AtomicBoolean) coldStart.get(null)).set(false);
-        NativeRecorder.CALLS.clear();
+    public void launchInRussia() throws Exception {
         GameHost.setLocale("ru-RU");
-        mHost = GameHost.launch();
-    }
-
-    @After
-    public void tearDown() {
-        AdsLibrary.destroy();
-        Locale.setDefault(Locale.US);
+        host = GameHost.launch();
     }
 
     @Test
@@ -68,31 +49,31 @@ public class RussianAdsTest {
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
 
         AdsLibrary.setBannerVisible(false);
-        mHost.pump(100);
+        host.pump(100);
         assertEquals(View.GONE, banner.getVisibility());
         AdsLibrary.setBannerVisible(true);
-        mHost.pump(100);
+        host.pump(100);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         String first = creative(banner);
         assertTrue(first.contains("R-M-XXXXXXX-1 "));
-        mHost.pump(28000);
+        host.pump(28000);
         assertEquals(first, creative(banner));
-        waitUntil(() -> !first.equals(creative(banner)), 5000);
+        until("a new creative", 5000, () -> !first.equals(creative(banner)));
         assertTrue(creative(banner).contains("R-M-XXXXXXX-1 "));
     }
 
     @Test
     public void interstitialShowsAndTheNextOneLoads() throws Exception {
         AdsLibrary.initializeSDK();
-        waitUntil(AdsLibrary::isInterstitialAdLoaded, 12000);
+        until("interstitial loaded", 12000, AdsLibrary::isInterstitialAdLoaded);
 
         AdsLibrary.showInterstitialAd();
-        waitUntil(() -> mHost.top() instanceof AdActivity, 2000);
+        until("ad screen", 2000, () -> host.top() instanceof AdActivity);
         assertFalse(AdsLibrary.isInterstitialAdLoaded());
-        mHost.click("Close");
+        host.click("Close");
         assertEquals(1, NativeRecorder.await("nativeOnInterstitialAdClosed", 1, 2000).size());
-        waitUntil(AdsLibrary::isInterstitialAdLoaded, 3000);
+        until("next interstitial loaded", 3000, AdsLibrary::isInterstitialAdLoaded);
     }
 
     @Test
@@ -102,16 +83,16 @@ public class RussianAdsTest {
         assertTrue(AdsLibrary.isRewardedAdLoaded());
 
         AdsLibrary.showRewardedAd();
-        waitUntil(() -> mHost.top() instanceof AdActivity, 2000);
-        mHost.pump(5500);
-        mHost.click("Close");
+        until("ad screen", 2000, () -> host.top() instanceof AdActivity);
+        host.pump(5500);
+        host.click("Close");
         assertEquals(1, NativeRecorder.await("nativeOnEarnedRewarded", 1, 2000).size());
 
         NativeRecorder.await("nativeOnRewardedAdLoaded", 2, 3000);
         AdsLibrary.showRewardedAd();
-        waitUntil(() -> mHost.top() instanceof AdActivity, 2000);
-        mHost.pump(1000);
-        mHost.click("Close");
+        until("ad screen", 2000, () -> host.top() instanceof AdActivity);
+        host.pump(1000);
+        host.click("Close");
         assertEquals(1, NativeRecorder.await("nativeOnGiveUpRewarded", 1, 2000).size());
         assertEquals(1, NativeRecorder.calls("nativeOnEarnedRewarded").size());
     }
@@ -120,15 +101,15 @@ public class RussianAdsTest {
     public void removeAdsDropsBannerAndInterstitialButKeepsRewarded() throws Exception {
         AdsLibrary.initializeSDK();
         NativeRecorder.await("nativeUpdateBannerHeight", 1, 10000);
-        waitUntil(AdsLibrary::isInterstitialAdLoaded, 12000);
+        until("interstitial loaded", 12000, AdsLibrary::isInterstitialAdLoaded);
 
         AdsLibrary.removeAds();
-        mHost.pump(100);
+        host.pump(100);
         assertNull(banner());
         assertFalse(AdsLibrary.isInterstitialAdLoaded());
         assertTrue(AdsLibrary.isRewardedAdLoaded());
         AdsLibrary.showRewardedAd();
-        waitUntil(() -> mHost.top() instanceof AdActivity, 2000);
+        until("ad screen", 2000, () -> host.top() instanceof AdActivity);
     }
 
     @Test
@@ -138,7 +119,7 @@ public class RussianAdsTest {
         NativeRecorder.await("nativeUpdateBannerHeight", 1, 10000);
         NativeRecorder.await("nativeOnRewardedAdLoaded", 1, 10000);
         AdsLibrary.showRewardedAd();
-        waitUntil(() -> mHost.top() instanceof AdActivity, 2000);
+        until("ad screen", 2000, () -> host.top() instanceof AdActivity);
 
         AdsLibrary.destroy();
         NativeRecorder.CALLS.clear();
@@ -156,16 +137,19 @@ public class RussianAdsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AdsLibrary.initializeSDK();
-        BannerAdView first = waitFor(this::banner, 10000);
+        until("first banner", 10000, () -> banner() != null);
+        BannerAdView first = banner();
         long failed = System.currentTimeMillis() + 300;
-        BannerAdView second = waitFor(() -> banner() != first ? banner() : null, 10000);
+        until("second banner", 10000, () -> banner() != null && banner() != first);
+        BannerAdView second = banner();
         long retry = System.currentTimeMillis() - failed;
         assertTrue("retry after " + retry, retry > 3000);
 
-        mHost.pump(1000);
+        host.pump(1000);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        BannerAdView third = waitFor(() -> banner() != second ? banner() : null, 10000);
+        until("third banner", 10000, () -> banner() != null && banner() != second);
+        BannerAdView third = banner();
         retry = System.currentTimeMillis() - failed - 4000;
         assertTrue("retry after " + retry, retry > 7000);
         NativeRecorder.await("nativeUpdateBannerHeight", 1, 2000);
@@ -173,39 +157,11 @@ public class RussianAdsTest {
     }
 
     private BannerAdView banner() {
-        return find(CurrentActivity.get().getWindow().getDecorView());
-    }
-
-    private static BannerAdView find(View view) {
-        if (view instanceof BannerAdView) {
-            return (BannerAdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BannerAdView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<BannerAdView> banners = find(CurrentActivity.get().getWindow().getDecorView(), BannerAdView.class);
+        return banners.isEmpty() ? null : banners.get(0);
     }
 
     private static String creative(BannerAdView banner) {
         return banner.getChildCount() == 0 ? "" : ((TextView) banner.getChildAt(0)).getText().toString();
-    }
-
-    private void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        waitFor(() -> condition.getAsBoolean() ? Boolean.TRUE : null, timeoutMs);
-    }
-
-    private <T> T waitFor(Supplier<T> value, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        T found;
-        while ((found = value.get()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            mHost.pump(20);
-        }
-        return found;
     }
 }
