@@ -83,6 +83,9 @@ public class NativeTemplatesTest extends AdsHost {
                 assertEquals(ad.getHeadline(), ((TextView) template.findViewById(R.id.primary)).getText().toString());
                 assertEquals("Install", ((TextView) template.findViewById(R.id.btntext)).getText().toString());
             }
+            if (BIG[i] == R.id.pop_template_frame || BIG[i] == R.id.pop_template_max) {
+                assertEquals(ad.getStore(), ((TextView) template.findViewById(R.id.secondary2)).getText().toString());
+            }
             if (WITH_ICON.contains(BIG[i])) {
                 ImageView icon = template.findViewById(R.id.icon);
                 assertEquals(View.VISIBLE, icon.getVisibility());
@@ -157,6 +160,10 @@ public class NativeTemplatesTest extends AdsHost {
         float scale = ((float) metrics.widthPixels / metrics.heightPixels) / (16f / 9f);
         assertEquals(Math.min(scale, 1f), screen.findViewById(R.id.pop_native_view_frame).getScaleX(), 0.001f);
         close(screen, "backbtn2", 1);
+        screen = show(new StandInNativeAd("frame-no-icon", null));
+        scale = ((float) metrics.heightPixels / metrics.widthPixels) / (16f / 9f);
+        assertEquals(Math.min(scale, 1f), screen.findViewById(R.id.pop_native_view_frame).getScaleX(), 0.001f);
+        close(screen, "backbtn2", 2);
 
         String[][] words = {{"de", "Schließen"}, {"pl", "Zamknij"}, {"id", "Tutup"}};
         Locale before = Locale.getDefault();
@@ -165,7 +172,7 @@ public class NativeTemplatesTest extends AdsHost {
             nextTemplate(3);
             screen = show(new StandInNativeAd("word-" + i, null));
             assertEquals(words[i][1], ((TextView) screen.findViewById(R.id.btntext2)).getText().toString());
-            close(screen, "backbtn2", i + 2);
+            close(screen, "backbtn2", i + 3);
         }
         Locale.setDefault(before);
     }

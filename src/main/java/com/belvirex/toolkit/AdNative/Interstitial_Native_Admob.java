@@ -69,6 +69,10 @@ public class Interstitial_Native_Admob {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd ad) {
+                        // An earlier ad that was not destroyed is released before it is replaced.
+                        if (curNativeAd != null) {
+                            curNativeAd.destroy();
+                        }
                         curNativeAd = ad;
                         // AdValue amounts are in micros, so 1500000 means 1.5 of the reported
                         // currency code.

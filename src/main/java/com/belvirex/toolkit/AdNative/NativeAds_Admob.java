@@ -39,6 +39,10 @@ public class NativeAds_Admob {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd ad) {
+                        // An earlier ad that was not destroyed is released before it is replaced.
+                        if (curNativeAd != null) {
+                            curNativeAd.destroy();
+                        }
                         curNativeAd = ad;
                         // No view is passed here; the ad is displayed only through show().
                         callback.onAdLoaded(null);

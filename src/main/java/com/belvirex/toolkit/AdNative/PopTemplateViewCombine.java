@@ -157,11 +157,12 @@ public class PopTemplateViewCombine extends FrameLayout {
             nativeGroup.primaryNoIcon.setVisibility(View.GONE);
             nativeGroup. primary.setText(headline);
             nativeGroup.nativeAdView.setHeadlineView(nativeGroup.primary);
-            // A missing or zero rating leaves the star text as it was, including text from an
-            // earlier ad shown in this slot.
+            // A missing or zero rating empties the star text, so no earlier ad's rating stays.
             if(starRating != null && starRating > 0.0) {
                 DecimalFormat df = new DecimalFormat("0.0");
                 nativeGroup.textStar.setText(df.format(starRating));
+            } else {
+                nativeGroup.textStar.setText("");
             }
             nativeGroup.icon.setImageDrawable(icon.getDrawable());
         }

@@ -145,8 +145,10 @@ public class PopTemplateViewFrame extends FrameLayout {
         // advertiser, secondaryView is not registered at all.
         if (adHasOnlyStore(nativeAd)) {
             nativeAdView.setStoreView(secondaryView);
+            secondaryView.setText(store);
         } else if (!TextUtils.isEmpty(advertiser)) {
             nativeAdView.setAdvertiserView(secondaryView);
+            secondaryView.setText(advertiser);
         }
 
 

@@ -142,8 +142,10 @@ public class PopTemplateViewMax extends FrameLayout {
         // With neither store nor advertiser, secondaryView stays unregistered.
         if (adHasOnlyStore(nativeAd)) {
             nativeAdView.setStoreView(secondaryView);
+            secondaryView.setText(store);
         } else if (!TextUtils.isEmpty(advertiser)) {
             nativeAdView.setAdvertiserView(secondaryView);
+            secondaryView.setText(advertiser);
         }
 
 
