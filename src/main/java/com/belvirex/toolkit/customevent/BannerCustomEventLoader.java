@@ -74,7 +74,9 @@ public class BannerCustomEventLoader extends AdListener implements MediationBann
 
             // Load Banner Ads
             this.m_adView.loadAd(adRequest.build());
-        } catch (Exception | Error ignored) {
+        } catch (Exception | Error e) {
+            // A failure before the request is sent still reaches mediation, which moves on.
+            this.mediationAdLoadCallback.onFailure(new AdError(0, String.valueOf(e), "com.belvirex.toolkit.customevent"));
         }
     }
 

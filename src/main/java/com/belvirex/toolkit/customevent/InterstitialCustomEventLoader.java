@@ -112,8 +112,9 @@ public class InterstitialCustomEventLoader implements MediationInterstitialAd {
                 }
             });
 
-        } catch (Exception | Error ignored) {
-
+        } catch (Exception | Error e) {
+            // A failure before the request is sent still reaches mediation, which moves on.
+            this.mediationAdLoadCallback.onFailure(new AdError(0, String.valueOf(e), "com.belvirex.toolkit.customevent"));
         }
     }
 

@@ -40,6 +40,7 @@ public class RewardedCustomEventLoader implements MediationRewardedAd
      * most once.
      */
     private RewardedAd m_rewardedAd = null;
+    private boolean m_earnedReward = false;
 
     /**
      * Constructor.
@@ -101,8 +102,11 @@ public class RewardedCustomEventLoader implements MediationRewardedAd
                         public void onAdDismissedFullScreenContent() {
                             if (m_rewardedAdCallback != null) {
                                 m_rewardedAdCallback.onAdClosed();
-                                // Video completion is reported on dismissal, after the close.
-                                m_rewardedAdCallback.onVideoComplete();
+                                // Video completion is reported on dismissal, after the close, and
+                                // only when the video ran to its reward.
+                                if (m_earnedReward) {
+                                    m_rewardedAdCallback.onVideoComplete();
+                                }
                             }
                             // Cleared so that showAd does nothing until a new load succeeds.
                             m_rewardedAd = null;
@@ -136,7 +140,8 @@ public class RewardedCustomEventLoader implements MediationRewardedAd
             });
         }
         catch (Exception|Error ex) {
-            /* Ignore */
+            // A failure before the request is sent still reaches mediation, which moves on.
+            mediationAdLoadCallback.onFailure(new AdError(0, String.valueOf(ex), "com.belvirex.toolkit.customevent"));
         }
     }
 
@@ -150,6 +155,7 @@ public class RewardedCustomEventLoader implements MediationRewardedAd
                 m_rewardedAd.show((Activity)context, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                        m_earnedReward = true;
                         if (m_rewardedAdCallback != null) {
                             m_rewardedAdCallback.onUserEarnedReward(rewardItem);
                         }

@@ -62,7 +62,8 @@ public class SMAAdMobInterstitialAd implements EventListener {
                         } else {
                             String errorMessage = "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects";
                             Log.e(TAG, errorMessage);
-                            mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
+                            // The load already succeeded, so the failure goes to the show-time callback.
+                            mediationInterstitialAdCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError(errorMessage));
                         }
                     }
                 }));

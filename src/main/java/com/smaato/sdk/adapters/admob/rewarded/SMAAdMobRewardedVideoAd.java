@@ -76,6 +76,8 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
     public void onAdFailedToLoad(@NonNull RewardedRequestError rewardedRequestError) {
         String message = "Smaato rewarded video ad failed to load. Error: " + rewardedRequestError.getRewardedError().toString();
         Log.d(TAG, message);
+        Objects.onNotNull(mediationAdLoadCallback, mediationAdLoadCallback ->
+                mediationAdLoadCallback.onFailure(createAdError(rewardedRequestError.getRewardedError(), message)));
     }
 
     @Override
