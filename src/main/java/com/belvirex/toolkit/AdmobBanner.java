@@ -291,8 +291,12 @@ public class AdmobBanner {
 
     @MainThread
     private void destroyBanner() {
+        // The container leaves the activity too, with its layout listener.
         if (mContainerView != null) {
             mContainerView.removeAllViews();
+            if (mContainerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mContainerView.getParent()).removeView(mContainerView);
+            }
             mContainerView = null;
         }
 
@@ -310,8 +314,12 @@ public class AdmobBanner {
         // callbacks do nothing.
         mController.clear();
         destroyBanner();
-        // With the height at zero, a later destroy does not set RESET_BANNER.
-        mBannerHeight = 0;
+        // The game is told the banner's space is free. With the height at zero, a later destroy
+        // does not set RESET_BANNER.
+        if (mBannerHeight != 0) {
+            mBannerHeight = 0;
+            CurrentActivity.runOnGLThread(() -> FunctionLibrary.nativeUpdateBannerHeight(0));
+        }
     }
 
     @MainThread

@@ -146,7 +146,7 @@ public class AdmobController extends AdsController {
         }
 
         // This snapshot is taken before the form is shown. sendGDPRResult compares it with the
-        // status after dismissal, so it reports only a change.
+        // status after the first form's dismissal, so that form reports only a change.
         mLastConsentStatus.set(getConsentStatus());
         loadAndShowConsentFormIfRequired();
     }
@@ -202,7 +202,7 @@ public class AdmobController extends AdsController {
             AdsExecutor.run(() -> {
                 final AdmobController controller = weakThis.get();
                 if (controller != null) {
-                    controller.sendGDPRResult();
+                    controller.sendGDPRResult(isPrivacyOptionsForm);
                     controller.sendUSCCAResult();
                 }
             });
@@ -332,7 +332,7 @@ public class AdmobController extends AdsController {
         }
     }
 
-    private void sendGDPRResult() {
+    private void sendGDPRResult(final boolean isPrivacyOptionsForm) {
         if (isDestroyed()) {
             return;
         }
@@ -346,8 +346,10 @@ public class AdmobController extends AdsController {
             final int lastConsentStatus = getLastConsentStatus();
             int currentConsentStatus =
                     mConsentInformation != null ? mConsentInformation.getConsentStatus() : lastConsentStatus;
-            // An unchanged status means the form left consent as it was, so no network is updated.
-            if (lastConsentStatus == currentConsentStatus) {
+            // After the first form, an unchanged status means the form left consent as it was, so
+            // no network is updated. The privacy options form changes the choices but not the
+            // status, so its result is always sent.
+            if (!isPrivacyOptionsForm && lastConsentStatus == currentConsentStatus) {
                 return;
             }
             // GDPR values are pushed only when the privacy options entry is required.

@@ -169,8 +169,10 @@ public class AdmobHelper {
                     if (mIsAdRemoved == false) {
                         // Timer runs its task on its own background thread, so the container is
                         // created by posting back to the UI thread after a 1 s delay.
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             public void run() {
+                                timer.cancel();
                                 FunctionLibrary.runOnUiThread(new Runnable() {
                                     @Override public void run() {
                                         createBannerContainer();
@@ -440,6 +442,7 @@ public class AdmobHelper {
                         public void onAdLoaded() {
                             m_interstitialNativeCached = true;
                             m_interstitialNativeLoading = false;
+                            m_interstialNativeReloadTimes = 0;
 
                         }
                         
@@ -457,7 +460,7 @@ public class AdmobHelper {
                             m_interstitialNativeCached = false;
                             m_interstitialNativeLoading = false;
                             // Same limit as the standard interstitial: up to nine 1 s retries,
-                            // then one 60 s retry. This method only ever increases the counter.
+                            // then one 60 s retry. onAdLoaded resets the counter.
                             if (m_interstialNativeReloadTimes < MAX_RELOAD_TIMES) {
                                 ++m_interstialNativeReloadTimes;
                                 FunctionLibrary.delayLoadNativeInterstitialAd(m_interstialNativeReloadTimes < MAX_RELOAD_TIMES ? 1000 : 60000);

@@ -218,16 +218,18 @@ public class AdmobRewarded {
             return;
         }
 
-        // Only a close with earnedRewarded true clears the shown ad, reports the reward and
-        // schedules a reload (3 s on low-RAM devices, otherwise 1 s).
-        if (earnedRewarded) {
-            if (mNativeAd != null) {
-                mNativeAd.destroyAllCurNativeAd();
-            }
-            mOnAdShowing = false;
-            CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnEarnedRewarded);
-            delayLoadNextAd(AdsLibrary.isLowRamDevice() ? 3 * 1000L : 1000L);
+        // Every close clears the shown ad, reports the reward or its give-up and schedules a
+        // reload (3 s on low-RAM devices, otherwise 1 s).
+        if (mNativeAd != null) {
+            mNativeAd.destroyAllCurNativeAd();
         }
+        mOnAdShowing = false;
+        if (earnedRewarded) {
+            CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnEarnedRewarded);
+        } else {
+            CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnGiveUpRewarded);
+        }
+        delayLoadNextAd(AdsLibrary.isLowRamDevice() ? 3 * 1000L : 1000L);
     }
 
     @MainThread

@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Runs 1v1 matchmaking on the Realtime Database: players are numbered per day and group, and each
@@ -93,7 +94,11 @@ public class Fire1v1Match {
 					public void run() {
 						try {
 							// The offset is only needed once; removing the listener here keeps
-							// later offset updates from taking another counter number.
+							// later offset updates from taking another counter number, and an
+							// update queued before the removal finds it gone.
+							if (m_timeListener == null) {
+								return;
+							}
 							stopTimeListener();
 
 							// 現在時間 ms
@@ -104,8 +109,9 @@ public class Fire1v1Match {
 
 							// 格式化日期
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-							// Locale.US fixes the digits only; the day boundary follows the
-							// device's default time zone, so rooms are separate per calendar day.
+							// Locale.US fixes the digits and UTC the day boundary, so players in
+							// every time zone share the rooms of one calendar day.
+							sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 							String formattedDate = sdf.format(new Date(estimatedServerTimeMs));
 
 							// 分群組
@@ -139,15 +145,17 @@ public class Fire1v1Match {
 										@Override
 										public void run() {
 											// Only a committed result with a value leads to a
-											// room; otherwise this attempt goes no further.
+											// room; otherwise the match fails.
 											if (committed && currentData.getValue() != null) {
 												try {
 													int playerCount = currentData.getValue(int.class);
 
 													enterRoom(playerCount, formattedDate, group);
 												} catch (Exception | Error e) {
-
+													FunctionLibrary.onMatchFailed();
 												}
+											} else {
+												FunctionLibrary.onMatchFailed();
 											}
 										}
 									});
@@ -178,8 +186,10 @@ public class Fire1v1Match {
 	public void leaveMatching() {
 		// 離開房間
 		try {
-			// Setting online to false makes a rival still in the player-list phase restart
-			// matching.
+			// This player's own listeners stop first, so the offline entry does not start
+			// matching again. Setting online to false makes a rival still in the player-list
+			// phase restart matching.
+			stopAllListener();
 			if (!m_roomPath.isEmpty() && !m_playerKey.isEmpty()) {
 				m_database.getReference(m_roomPath).child("players").child(m_playerKey).child("online").setValue(false);
 			}
@@ -339,7 +349,9 @@ public class Fire1v1Match {
 
 
 		// If no rival has a score entry within 10,000 ms, the room is abandoned and matching
-		// restarts. The timer cancels itself after firing once.
+		// restarts. The timer cancels itself after firing once. An attempt left, stopped or
+		// replaced meanwhile no longer holds this score listener, and is not restarted.
+		final ValueEventListener scoreListener = m_scoreListener;
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -352,7 +364,11 @@ public class Fire1v1Match {
 					public void run() {
 						// Checked on the GL thread, the same thread where the score listener
 						// clears m_waiting.
-						if (m_waiting) {
+						if (m_waiting && m_scoreListener == scoreListener) {
+							// The room is left and the score taken back, so a rival who
+							// confirms late is not matched with a player who has gone.
+							leaveMatching();
+							m_database.getReference(m_roomPath).child("scores").child(m_playerKey).setValue(null);
 							stopAllListener();
 							matching(m_playerName, m_avatarIndex, m_avatarFrameIndex, m_wins, m_cups);
 						}
@@ -465,7 +481,7 @@ public class Fire1v1Match {
 				});
 
 		FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset")
-				.addValueEventListener(new ValueEventListener() {
+				.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
 					public void onDataChange(@NonNull DataSnapshot snapshot) {
 						try {

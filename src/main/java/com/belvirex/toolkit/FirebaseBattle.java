@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Matchmaking and in-match sync for two-player battles over the Firebase Realtime Database.
@@ -109,9 +110,11 @@ public class FirebaseBattle {
 
     public void leaveMatching() {
         try {
-            // Only works after enterRoom has set the path and key. Marking the entry offline,
-            // rather than deleting it, lets the rival still see two players with one offline,
-            // which makes the rival restart matching.
+            // Only works after enterRoom has set the path and key. This player's own listeners stop
+            // first, so the offline entry does not start matching again. Marking the entry
+            // offline, rather than deleting it, lets the rival still see two players with one
+            // offline, which makes the rival restart matching.
+            stopAllListener();
             if (mDatabase != null && !mRoomPath.isEmpty() && !mPlayerKey.isEmpty()) {
                 mDatabase.getReference(mRoomPath).child("players").child(mPlayerKey).child("online").setValue(false);
             }
@@ -122,7 +125,10 @@ public class FirebaseBattle {
 
     private void onGetTimeOffset(@NonNull DataSnapshot dataSnapshot) {
         // The offset listener fires on every change. Removing it first keeps a later offset update
-        // from taking a second ticket.
+        // from taking a second ticket; an update queued before the removal finds it gone.
+        if (mTimeListener == null) {
+            return;
+        }
         stopTimeListener();
         if (mDatabase == null) {
             CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnMatchFailed);
@@ -139,9 +145,11 @@ public class FirebaseBattle {
             }
             // Server-corrected date groups players per day
             long ts = (long) (System.currentTimeMillis() + offset);
-            // Locale.US keeps the digits ASCII so every device builds the same key. The date uses
-            // the device's default time zone.
-            final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(ts));
+            // Locale.US keeps the digits ASCII and UTC keeps the day the same, so every device
+            // builds the same key.
+            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            final String date = format.format(new Date(ts));
             // Players with cups and players without are counted and roomed separately, so they
             // never meet.
             final String type = (mCups > 0 ? "cup" : "grade");
@@ -341,10 +349,12 @@ public class FirebaseBattle {
             };
             mDatabase.getReference(mRoomPath).child("state").addValueEventListener(mStateListener);
 
-            // Restart matching if the rival does not confirm in time
+            // Restart matching if the rival does not confirm in time. An attempt left, stopped or
+            // replaced meanwhile no longer holds this score listener, and is not restarted.
+            final ValueEventListener scoreListener = mScoreListener;
             DatabaseExecutor.schedule(() -> {
                 FirebaseBattle firebaseBattle = weakThis.get();
-                if (firebaseBattle != null) {
+                if (firebaseBattle != null && firebaseBattle.mScoreListener == scoreListener) {
                     firebaseBattle.afterConfirmMatch();
                 }
             }, 10000);
@@ -359,6 +369,10 @@ public class FirebaseBattle {
         // Does nothing once onScoreDataChange has cleared mWaiting, so a confirmed match is never
         // restarted.
         if (mWaiting) {
+            // The abandoned room is left, and this player's score taken back, so a rival who
+            // confirms late is not matched with a player who has gone.
+            leaveMatching();
+            mDatabase.getReference(mRoomPath).child("scores").child(mPlayerKey).setValue(null);
             stopAllListener();
             matching(mPlayerName, mAvatarIndex, mAvatarFrameIndex, mWins, mCups);
         }

@@ -544,7 +544,7 @@ public class GameSaveHelper {
                             prefsEditor.putInt(key, Integer.parseInt(valueObject.toString()));
                         } else if (valueObject instanceof Boolean) {
                             prefsEditor.putBoolean(key, Boolean.parseBoolean(valueObject.toString()));
-                        } else if (valueObject instanceof Float) {
+                        } else if (valueObject instanceof Double) {
                             prefsEditor.putFloat(key, Float.parseFloat(valueObject.toString()));
                         } else if (valueObject instanceof Long) {
                             prefsEditor.putLong(key, Long.parseLong(valueObject.toString()));

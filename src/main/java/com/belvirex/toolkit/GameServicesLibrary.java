@@ -60,8 +60,11 @@ public class GameServicesLibrary {
             final AppActivity currentActivity = CurrentActivity.get();
             if (currentActivity == null) return;
 
-            // 检查是否已经认证过，如果已经认证过则直接返回
-            if (AUTHENTICATED.get()) return;
+            // Already authenticated: only the player is requested, again if an earlier request failed
+            if (AUTHENTICATED.get()) {
+                requestPlayer(null);
+                return;
+            }
 
             // 如果当前认证状态为 false，则将其设置为 true 并继续执行，否则直接返回
             if (!AUTHENTICATING.compareAndSet(false, true)) return;
@@ -93,9 +96,10 @@ public class GameServicesLibrary {
                 return;
             }
 
-            // 检查是否已经认证过，如果已经认证过则直接返回
+            // Already authenticated: only the player is requested, again if an earlier request
+            // failed; with the player already fetched the listener gets failure 2.
             if (AUTHENTICATED.get()) {
-                listener.onFailure(2);
+                requestPlayer(listener);
                 return;
             }
 

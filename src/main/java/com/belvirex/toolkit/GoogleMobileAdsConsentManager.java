@@ -126,7 +126,7 @@ public class GoogleMobileAdsConsentManager {
 
                                                 try {
                                                     // Consent has been gathered.
-                                                    if (canRequestAds() && onConsentGatheringCompleteListener != null)
+                                                    if (onConsentGatheringCompleteListener != null)
                                                         onConsentGatheringCompleteListener.consentGatheringComplete(null);
                                                 } catch (Exception | Error exc) {
                                                 }

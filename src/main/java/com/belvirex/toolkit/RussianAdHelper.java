@@ -147,12 +147,13 @@ public class RussianAdHelper {
 
     public void delayLoadInterstitialAd(long nDelayMs)
     {
-        // Each call starts a new Timer. Its task runs on the timer's own thread, so the load is
-        // posted back to the UI thread.
+        // Each call starts a new Timer, cancelled once its task has run. The task runs on the
+        // timer's own thread, so the load is posted back to the UI thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 FunctionLibrary.runOnUiThread( new Runnable()
                 {
                     @Override
@@ -170,6 +171,7 @@ public class RussianAdHelper {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 FunctionLibrary.runOnUiThread( new Runnable()
                 {
                     @Override
@@ -249,6 +251,7 @@ public class RussianAdHelper {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             FunctionLibrary.runOnUiThread( new Runnable()
                             {
                                 @Override
@@ -277,13 +280,11 @@ public class RussianAdHelper {
             // createNewBanner.
             m_bannerCreateTimes++;
             int nNewIndex = 0;
-            // Rotation wraps by resetting to 0 and loading the first unit, and the next call loads
-            // it again. With 14 units, calls load 0..13, then 0, then 0, then 1.
+            // Rotation wraps by resetting to 0. With 14 units, calls load 0..13, then 0, then 1.
             if (m_curBannerIndex >= m_bannerList.size()) {
                 m_curBannerIndex = 0;
-            } else {
-                nNewIndex = m_curBannerIndex++;
             }
+            nNewIndex = m_curBannerIndex++;
             String strBannerUnitId = m_bannerList.get(nNewIndex);
 
             m_yandexAdHelper.createNewBanner(strBannerUnitId, m_containerView);
@@ -364,6 +365,7 @@ public class RussianAdHelper {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         FunctionLibrary.runOnUiThread( new Runnable()
                         {
                             @Override
@@ -393,9 +395,8 @@ public class RussianAdHelper {
             int nNewIndex = 0;
             if (m_curInterstitialIndex >= m_interstitialList.size()) {
                 m_curInterstitialIndex = 0;
-            } else {
-                nNewIndex = m_curInterstitialIndex++;
             }
+            nNewIndex = m_curInterstitialIndex++;
             String strInterstitialUnitId = m_interstitialList.get(nNewIndex);
             m_yandexAdHelper.loadInterstitialAd(strInterstitialUnitId);
         }
@@ -449,6 +450,7 @@ public class RussianAdHelper {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         FunctionLibrary.runOnUiThread( new Runnable()
                         {
                             @Override
@@ -478,9 +480,8 @@ public class RussianAdHelper {
             int nNewIndex = 0;
             if (m_curRewardedIndex >= m_rewardedList.size()) {
                 m_curRewardedIndex = 0;
-            } else {
-                nNewIndex = m_curRewardedIndex++;
             }
+            nNewIndex = m_curRewardedIndex++;
             String strRewardedUnitId = m_rewardedList.get(nNewIndex);
             m_yandexAdHelper.loadRewardedAd(strRewardedUnitId);
         }

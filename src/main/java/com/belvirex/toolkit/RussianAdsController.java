@@ -2,6 +2,7 @@ package com.belvirex.toolkit;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.MainThread;
@@ -586,12 +587,18 @@ public class RussianAdsController extends AdsController {
         // new banner, because doCreateBanner skips when the container is null.
         if (mBannerContainer != null) {
             mBannerContainer.removeAllViews();
+            if (mBannerContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mBannerContainer.getParent()).removeView(mBannerContainer);
+            }
             mBannerContainer = null;
         }
         mYandexAd.removeAds();
         // The interstitial was dropped with the ads, so it no longer counts as loaded.
         mIsInterstitialAdLoaded.set(false);
-        mBannerHeight = 0;
+        if (mBannerHeight != 0) {
+            mBannerHeight = 0;
+            CurrentActivity.runOnGLThread(() -> FunctionLibrary.nativeUpdateBannerHeight(0));
+        }
     }
 
     /**
@@ -615,6 +622,9 @@ public class RussianAdsController extends AdsController {
 
         if (mBannerContainer != null) {
             mBannerContainer.removeAllViews();
+            if (mBannerContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mBannerContainer.getParent()).removeView(mBannerContainer);
+            }
             mBannerContainer = null;
         }
         mYandexAd.destroy();

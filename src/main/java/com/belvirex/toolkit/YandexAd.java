@@ -102,6 +102,7 @@ public class YandexAd {
             final AppActivity activity = CurrentActivity.get();
             if (activity != null) {
                 mBanner = new BannerAdView(activity);
+                mBanner.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                 // The view is attached before its unit id and size are set; loading starts only
                 // after both, at the end.
                 layout.addView(mBanner);

@@ -68,6 +68,19 @@ public class AdsLibraryTest extends AdsHost {
         host.click("Consent");
         until("GDPR_GRANTED", 5000, () -> !logged("GDPR_GRANTED").isEmpty());
         untilCalled("nativeUpdateBannerHeight", 1);
+
+        // A later start finds the consent obtained; a change made from the privacy options is
+        // still sent.
+        AdsLibrary.destroy();
+        AdsLibrary.initialize(CurrentActivity.get());
+        AdsLibrary.warmStart();
+        until("consent information", 5000, AdsLibrary::isPrivacyOptionsRequired);
+        host.pump(300);
+        Dialog second = ShadowDialog.getLatestDialog();
+        AdsLibrary.showPrivacyOptionsForm();
+        until("privacy options form", 5000, () -> dialogShown(second));
+        host.click("Do not consent");
+        until("GDPR_DENIED again", 5000, () -> logged("GDPR_DENIED").size() == 2);
     }
 
     @Test
@@ -172,6 +185,8 @@ public class AdsLibraryTest extends AdsHost {
         AdsLibrary.removeAds();
         host.pump(50);
         assertTrue(find(host.top().getWindow().getDecorView(), AdView.class).isEmpty());
+        untilCalled("nativeUpdateBannerHeight", 2);
+        assertEquals(0, NativeRecorder.calls("nativeUpdateBannerHeight").get(1).args.get(0));
         untilCalled("nativeOnRewardedAdLoaded", 1);
         assertTrue(AdsLibrary.isRewardedAdLoaded());
         assertTrue(AdsLibrary.isAdRemoved());

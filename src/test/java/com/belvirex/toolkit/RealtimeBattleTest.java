@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeRecorder.class, instrumentedPackages = "com.belvirex.toolkit.FunctionLibrary")
@@ -29,7 +30,9 @@ public class RealtimeBattleTest {
     public void setUp() throws Exception {
         GameHost.launch();
         DatabaseTree.write(URL, "", null);
-        mDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mDay = format.format(new Date());
         RealtimeDatabaseLibrary.initBattle("u1", "Ann");
         DatabaseTree.drainExecutor();
         NativeRecorder.CALLS.clear();
@@ -102,14 +105,37 @@ public class RealtimeBattleTest {
         assertTrue(NativeRecorder.calls("nativeOnMatchSuc").isEmpty());
     }
 
+    /** A rival who takes the second ticket and enters room 1 of the grade pool, then does nothing more. */
+    private void rivalEnters() {
+        DatabaseTree.write(URL, mDay + "/grade/counter", 2);
+        Map<String, Object> rival = new HashMap<>();
+        rival.put("name", "Bob");
+        rival.put("online", true);
+        DatabaseTree.write(URL, mDay + "/grade/room1/players/rival", rival);
+    }
+
     @Test
-    public void leavingMarksThePlayerOffline() throws Exception {
+    public void leavingMarksThePlayerOfflineAndKeepsThemOutOfMatching() throws Exception {
         RealtimeDatabaseLibrary.matchingBattle("Ann", 10, 1, 2, 0);
         DatabaseTree.pass(500);
         assertEquals(true, ((Map<?, ?>) players("grade", 1).values().iterator().next()).get("online"));
         RealtimeDatabaseLibrary.leaveBattleMatching();
         DatabaseTree.drainExecutor();
         assertEquals(false, ((Map<?, ?>) players("grade", 1).values().iterator().next()).get("online"));
+        rivalEnters();
+        DatabaseTree.pass(500);
+        assertEquals(2L, DatabaseTree.read(URL, mDay + "/grade/counter"));
+    }
+
+    @Test
+    public void leavingWhileWaitingForTheRivalsConfirmationDoesNotStartAgain() throws Exception {
+        RealtimeDatabaseLibrary.matchingBattle("Ann", 10, 1, 2, 0);
+        DatabaseTree.pass(500);
+        rivalEnters();
+        DatabaseTree.pass(500);
+        RealtimeDatabaseLibrary.leaveBattleMatching();
+        DatabaseTree.pass(10500);
+        assertEquals(2L, DatabaseTree.read(URL, mDay + "/grade/counter"));
     }
 
     @Test
@@ -117,11 +143,7 @@ public class RealtimeBattleTest {
         RealtimeDatabaseLibrary.matchingBattle("Ann", 10, 1, 2, 0);
         DatabaseTree.pass(500);
         // A rival whose app stops right after taking its ticket and entering the room.
-        DatabaseTree.write(URL, mDay + "/grade/counter", 2);
-        Map<String, Object> rival = new HashMap<>();
-        rival.put("name", "Bob");
-        rival.put("online", true);
-        DatabaseTree.write(URL, mDay + "/grade/room1/players/rival", rival);
+        rivalEnters();
         DatabaseTree.pass(9000);
         assertEquals(0, players("grade", 2).size());
         DatabaseTree.pass(2000);

@@ -106,6 +106,7 @@ public class RussianAdsTest extends AdsHost {
         AdsLibrary.removeAds();
         host.pump(100);
         assertNull(banner());
+        assertEquals(0, NativeRecorder.await("nativeUpdateBannerHeight", 2, 2000).get(1).args.get(0));
         assertFalse(AdsLibrary.isInterstitialAdLoaded());
         assertTrue(AdsLibrary.isRewardedAdLoaded());
         AdsLibrary.showRewardedAd();
@@ -130,7 +131,7 @@ public class RussianAdsTest extends AdsHost {
         assertTrue(NativeRecorder.calls("nativeOnInterstitialAdClosed").isEmpty());
     }
 
-    /** A failed banner moves on to the next ad unit after a delay that doubles: 4 s, then 8 s. */
+    /** A failed banner moves on to the next ad unit after a delay that doubles: 4 s, then 8 s; a hidden one's successor stays hidden. */
     @Test
     public void failedBannerRetriesTheNextUnitWithBackoff() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -139,9 +140,11 @@ public class RussianAdsTest extends AdsHost {
         AdsLibrary.initializeSDK();
         until("first banner", 10000, () -> banner() != null);
         BannerAdView first = banner();
+        AdsLibrary.setBannerVisible(false);
         long failed = System.currentTimeMillis() + 300;
         until("second banner", 10000, () -> banner() != null && banner() != first);
         BannerAdView second = banner();
+        assertEquals(View.GONE, second.getVisibility());
         long retry = System.currentTimeMillis() - failed;
         assertTrue("retry after " + retry, retry > 3000);
 
