@@ -68,9 +68,10 @@ public class FunctionLibrary {
     public static void rate(){
         try {
             String url = "https://play.google.com/store/apps/details?id="+ Cocos2dxHelper.getCocos2dxPackageName();
-            // The https store link is used when Play Services is available; otherwise the market
-            // scheme is used. Both are built from the runtime package name.
-            if(!isGoogleApiAvailable()){
+            // The market scheme opens the Play Store app when Play Services is available; otherwise
+            // the https store link is used, which a browser opens. Both are built from the runtime
+            // package name.
+            if(isGoogleApiAvailable()){
                 url = "market://details?id="+ Cocos2dxHelper.getCocos2dxPackageName();
             }
             Intent rateIntent = new Intent(Intent.ACTION_VIEW);

@@ -60,7 +60,8 @@ public class FunctionLibraryTest {
 
         FunctionLibrary.rate();
         mHost.pump(20);
-        assertEquals("market://details?id=raltelio.jewelgames.jewelslegend", lastOutside().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=raltelio.jewelgames.jewelslegend",
+                lastOutside().getDataString());
 
         FunctionLibrary.showPrivacyPolicy();
         mHost.pump(20);
