@@ -369,7 +369,6 @@ public class Fire1v1Match {
 							// confirms late is not matched with a player who has gone.
 							leaveMatching();
 							m_database.getReference(m_roomPath).child("scores").child(m_playerKey).setValue(null);
-							stopAllListener();
 							matching(m_playerName, m_avatarIndex, m_avatarFrameIndex, m_wins, m_cups);
 						}
 					}

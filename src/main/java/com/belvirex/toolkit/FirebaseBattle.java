@@ -373,7 +373,6 @@ public class FirebaseBattle {
             // confirms late is not matched with a player who has gone.
             leaveMatching();
             mDatabase.getReference(mRoomPath).child("scores").child(mPlayerKey).setValue(null);
-            stopAllListener();
             matching(mPlayerName, mAvatarIndex, mAvatarFrameIndex, mWins, mCups);
         }
     }
