@@ -172,10 +172,9 @@ public class Interstitial_Native_Admob {
     }
 
     /**
-     * Returns the response id of the loaded ad, not the unit id given to loadAd. Null when there
-     * is no ad or no response info.
+     * Returns the response id of the loaded ad. Null when there is no ad or no response info.
      */
-    public String getAdUnitId() {
+    public String getResponseId() {
         if (curNativeAd != null) {
             if (
                     curNativeAd.getResponseInfo() != null)

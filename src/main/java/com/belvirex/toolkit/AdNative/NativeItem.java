@@ -216,8 +216,8 @@ public class NativeItem implements Comparable<NativeItem>
         mAdListener.onAdFailedToLoad(e);
     }
 
-    public void onAdClosed(boolean bRv) {
-        mAdListener.onAdClosed(bRv);
+    public void onAdClosed(boolean reward) {
+        mAdListener.onAdClosed(reward);
     }
 
     public boolean isLoaded() {

@@ -30,11 +30,11 @@ public class NativeWrapper
     /**
      * Registering replaces any wrapper already stored under the same key.
      */
-    public NativeWrapper(@NonNull String key, boolean bRv)
+    public NativeWrapper(@NonNull String key, boolean isRv)
     {
         mNativeAdList   = new ArrayList<NativeItem>();
         mKey            = key;
-        mIsRv           = bRv;
+        mIsRv           = isRv;
 
         //加入實例
         INSTANCES.put(mKey, this);
@@ -43,8 +43,7 @@ public class NativeWrapper
     @Nullable
     public static NativeWrapper getInstance(@NonNull String key) {
 
-        NativeWrapper ret = INSTANCES.get(key);
-        return ret;
+        return INSTANCES.get(key);
     }
 
     public void addNativeItem(@NonNull NativeItem item) {

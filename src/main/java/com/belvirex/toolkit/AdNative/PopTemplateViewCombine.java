@@ -137,18 +137,18 @@ public class PopTemplateViewCombine extends FrameLayout {
             nativeGroup.primaryNoIcon.setText(headline);
             nativeGroup.nativeAdView.setHeadlineView(nativeGroup.primaryNoIcon);
 
-            ConstraintLayout.LayoutParams params_1 = (ConstraintLayout.LayoutParams) nativeGroup.mediaView.getLayoutParams();
-            params_1.bottomToTop = -1;//取消
-            params_1.bottomToTop = nativeGroup.primaryNoIcon.getId();   // 設置依賴
+            ConstraintLayout.LayoutParams mediaParams = (ConstraintLayout.LayoutParams) nativeGroup.mediaView.getLayoutParams();
+            mediaParams.bottomToTop = -1;//取消
+            mediaParams.bottomToTop = nativeGroup.primaryNoIcon.getId();   // 設置依賴
             // 10dp is converted with this view's display metrics, e.g. 20px at density 2.0.
-            params_1.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            nativeGroup.mediaView.setLayoutParams(params_1);
+            mediaParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            nativeGroup.mediaView.setLayoutParams(mediaParams);
 
-            ConstraintLayout.LayoutParams params_2 = (ConstraintLayout.LayoutParams) nativeGroup.imageView.getLayoutParams();
-            params_2.bottomToTop = -1;//取消
-            params_2.bottomToTop = nativeGroup.primaryNoIcon.getId();   // 設置依賴
-            params_2.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            nativeGroup.imageView.setLayoutParams(params_2);
+            ConstraintLayout.LayoutParams imageParams = (ConstraintLayout.LayoutParams) nativeGroup.imageView.getLayoutParams();
+            imageParams.bottomToTop = -1;//取消
+            imageParams.bottomToTop = nativeGroup.primaryNoIcon.getId();   // 設置依賴
+            imageParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            nativeGroup.imageView.setLayoutParams(imageParams);
         }
         else
         {

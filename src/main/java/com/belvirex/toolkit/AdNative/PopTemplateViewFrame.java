@@ -44,10 +44,10 @@ public class PopTemplateViewFrame extends FrameLayout {
     private ImageView mediaImageView;
     private MediaView mediaView;
     private TextView ratingStar;
-    private ImageView ratingImage6;
-    private ImageView ratingImage7;
-    private TextView ratingText5;
-    private ImageView adChiceImage;
+    private ImageView ratingStarImage;
+    private ImageView googlePlayImage;
+    private TextView googlePlayText;
+    private ImageView adChoiceImage;
 
     public Button backBtn;
     public TextView delayText;
@@ -158,9 +158,9 @@ public class PopTemplateViewFrame extends FrameLayout {
 //set Rating
         if(isRating == true){
             ratingStar.setVisibility(VISIBLE);
-            ratingImage6.setVisibility(VISIBLE);
-            ratingImage7.setVisibility(VISIBLE);
-            ratingText5.setVisibility(VISIBLE);
+            ratingStarImage.setVisibility(VISIBLE);
+            googlePlayImage.setVisibility(VISIBLE);
+            googlePlayText.setVisibility(VISIBLE);
             // The pattern always shows one decimal, e.g. 4.0 becomes "4.0" and 4.56 becomes "4.6".
             // The separator follows the default locale.
             DecimalFormat df = new DecimalFormat("0.0");
@@ -168,9 +168,9 @@ public class PopTemplateViewFrame extends FrameLayout {
             ratingStar.setText(df.format(starRating));
         }else{
             ratingStar.setVisibility(GONE);
-            ratingImage6.setVisibility(GONE);
-            ratingImage7.setVisibility(GONE);
-            ratingText5.setVisibility(GONE);
+            ratingStarImage.setVisibility(GONE);
+            googlePlayImage.setVisibility(GONE);
+            googlePlayText.setVisibility(GONE);
         }
 
         //set icon
@@ -231,14 +231,14 @@ public class PopTemplateViewFrame extends FrameLayout {
         mediaView = findViewById(R.id.media_view);
         mediaImageView = findViewById(R.id.mediaimageView);
         ratingStar = findViewById(R.id.startNum);
-        ratingImage6 = findViewById(R.id.imageView6);
-        ratingImage7 = findViewById(R.id.imageView7);
-        ratingText5 = findViewById(R.id.textView5);
+        ratingStarImage = findViewById(R.id.imageView6);
+        googlePlayImage = findViewById(R.id.imageView7);
+        googlePlayText = findViewById(R.id.textView5);
 
         backBtn = findViewById(R.id.backbtn2);
         delayText = findViewById(R.id.delayTime2);
 
-        adChiceImage = findViewById(R.id.adchoice);
+        adChoiceImage = findViewById(R.id.adchoice);
 
         // Runs after the lookups above because it reads backBtn.
         SetBackBtnSize();
@@ -268,7 +268,7 @@ public class PopTemplateViewFrame extends FrameLayout {
     private void SetScale(){
         // Scale the native ad view down relative to a 16:9 aspect ratio
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float fixedScale = (float)(((float)displayMetrics.widthPixels/(float)displayMetrics.heightPixels) / (16f/9f));
+        float fixedScale = ((float)displayMetrics.widthPixels/(float)displayMetrics.heightPixels) / (16f/9f);
         if(fixedScale < 1){
             nativeAdView.setScaleX(fixedScale);
             nativeAdView.setScaleY(fixedScale);

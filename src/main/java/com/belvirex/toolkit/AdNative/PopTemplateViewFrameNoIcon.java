@@ -39,7 +39,7 @@ public class PopTemplateViewFrameNoIcon extends FrameLayout {
     public TextView installBtnText;
     private ImageView mediaImageView;
     private MediaView mediaView;
-    private ImageView adChiceImage;
+    private ImageView adChoiceImage;
 
     public Button backBtn;
     public TextView delayText;
@@ -165,7 +165,7 @@ public class PopTemplateViewFrameNoIcon extends FrameLayout {
         backBtn = findViewById(R.id.backbtn2);
         delayText = findViewById(R.id.delayTime2);
 
-        adChiceImage = findViewById(R.id.adchoice);
+        adChoiceImage = findViewById(R.id.adchoice);
 
         // backBtn must be looked up first.
         SetBackBtnSize();
@@ -192,7 +192,7 @@ public class PopTemplateViewFrameNoIcon extends FrameLayout {
     private void SetScale(){
         // Scale the native ad view down relative to a 16:9 aspect ratio
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float fixedScale = (float)(((float)displayMetrics.heightPixels/(float)displayMetrics.widthPixels) / (16f/9f));
+        float fixedScale = ((float)displayMetrics.heightPixels/(float)displayMetrics.widthPixels) / (16f/9f);
         if(fixedScale < 1){
             nativeAdView.setScaleX(fixedScale);
             nativeAdView.setScaleY(fixedScale);

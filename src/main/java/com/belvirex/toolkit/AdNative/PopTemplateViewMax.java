@@ -43,10 +43,10 @@ public class PopTemplateViewMax extends FrameLayout {
     private ImageView mediaImageView;
     private MediaView mediaView;
     private TextView ratingStar;
-    private ImageView ratingImage6;
-    private ImageView ratingImage7;
-    private TextView ratingText5;
-    private ImageView adChiceImage;
+    private ImageView ratingStarImage;
+    private ImageView googlePlayImage;
+    private TextView googlePlayText;
+    private ImageView adChoiceImage;
 
     public Button backBtn;
     public TextView delayText;
@@ -155,9 +155,9 @@ public class PopTemplateViewMax extends FrameLayout {
 //set Rating
         if(isRating == true){
             ratingStar.setVisibility(VISIBLE);
-            ratingImage6.setVisibility(VISIBLE);
-            ratingImage7.setVisibility(VISIBLE);
-            ratingText5.setVisibility(VISIBLE);
+            ratingStarImage.setVisibility(VISIBLE);
+            googlePlayImage.setVisibility(VISIBLE);
+            googlePlayText.setVisibility(VISIBLE);
             // Always one decimal, e.g. 4.56 becomes "4.6". The separator follows the default
             // locale.
             DecimalFormat df = new DecimalFormat("0.0");
@@ -165,9 +165,9 @@ public class PopTemplateViewMax extends FrameLayout {
             ratingStar.setText(df.format(starRating));
         }else{
             ratingStar.setVisibility(GONE);
-            ratingImage6.setVisibility(GONE);
-            ratingImage7.setVisibility(GONE);
-            ratingText5.setVisibility(GONE);
+            ratingStarImage.setVisibility(GONE);
+            googlePlayImage.setVisibility(GONE);
+            googlePlayText.setVisibility(GONE);
         }
 
         //set icon
@@ -227,16 +227,16 @@ public class PopTemplateViewMax extends FrameLayout {
         mediaView = findViewById(R.id.media_view);
         mediaImageView = findViewById(R.id.mediaimageView);
         ratingStar = findViewById(R.id.startNum);
-        ratingImage6 = findViewById(R.id.imageView6);
-        ratingImage7 = findViewById(R.id.imageView7);
-        ratingText5 = findViewById(R.id.textView5);
+        ratingStarImage = findViewById(R.id.imageView6);
+        googlePlayImage = findViewById(R.id.imageView7);
+        googlePlayText = findViewById(R.id.textView5);
 
         backBtn = findViewById(R.id.backbtn2);
         delayText = findViewById(R.id.delayTime2);
 
 
 
-        adChiceImage = findViewById(R.id.adchoice);
+        adChoiceImage = findViewById(R.id.adchoice);
 
         SetBackBtnSize();
     }
@@ -258,18 +258,18 @@ public class PopTemplateViewMax extends FrameLayout {
         backBtn.setLayoutParams(layoutParams);
 
         // Media fills the width when clickable, otherwise wraps its content
-        ViewGroup.LayoutParams layoutParams2 = mediaView.getLayoutParams();
-        layoutParams2.width = -1;
-        layoutParams2.width= isCanClick ? -1 : -2;
-        mediaView.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+        mediaParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        mediaParams.width= isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mediaView.setLayoutParams(mediaParams);
 
-        ViewGroup.LayoutParams layoutParams3 = mediaImageView.getLayoutParams();
-        layoutParams3.width = -1;
+        ViewGroup.LayoutParams mediaImageParams = mediaImageView.getLayoutParams();
+        mediaImageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Same rule as the media view, so both media views get the same width whichever one is
         // visible.
-        layoutParams3.width =  !isCanClick ? -2 : -1;
-        mediaImageView.setLayoutParams(layoutParams3);
+        mediaImageParams.width =  !isCanClick ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        mediaImageView.setLayoutParams(mediaImageParams);
     }
 
     public void CallOnClick(){

@@ -43,7 +43,7 @@ public class PopTemplateViewMaxIconTop extends FrameLayout {
     private ImageView iconView;
     private MediaView mediaView;
     private ImageView mediaImageView;
-    private ImageView adChiceImage;
+    private ImageView adChoiceImage;
 
     private int templateType;
     private NativeTemplateStyle styles;
@@ -117,7 +117,7 @@ public class PopTemplateViewMaxIconTop extends FrameLayout {
     public void setNativeAd(NativeAd nativeAd){
         this.nativeAd = nativeAd;
 
-        String storae = nativeAd.getStore();
+        String store = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();
         String headline = nativeAd.getHeadline();
         String body = nativeAd.getBody();
@@ -174,21 +174,21 @@ public class PopTemplateViewMaxIconTop extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        nativeAdView= (NativeAdView)findViewById(R.id.pop_native_view_max_icon_top);
+        nativeAdView= findViewById(R.id.pop_native_view_max_icon_top);
 
-        primaryView= (TextView) findViewById(R.id.primary);
-        callToActionView=(ImageView) findViewById(R.id.installbtn);
-        installBtnText= (TextView) findViewById(R.id.btntext);
-        iconView= (ImageView) findViewById(R.id.icon);
+        primaryView= findViewById(R.id.primary);
+        callToActionView=findViewById(R.id.installbtn);
+        installBtnText= findViewById(R.id.btntext);
+        iconView= findViewById(R.id.icon);
 
-        mediaView= (MediaView) findViewById(R.id.media_view);
-        mediaImageView = (ImageView) findViewById(R.id.mediaimageView);
+        mediaView= findViewById(R.id.media_view);
+        mediaImageView = findViewById(R.id.mediaimageView);
 
-        backBtn = (Button)findViewById(R.id.backbtn2);
-        backBtnText = (TextView) findViewById(R.id.btntext2);
-        delayText = (TextView) findViewById(R.id.delayTime2);
-        adChiceImage = findViewById(R.id.adchoice);
-        adsposlayout = (ConstraintLayout) findViewById(R.id.adsposlayout);
+        backBtn = findViewById(R.id.backbtn2);
+        backBtnText = findViewById(R.id.btntext2);
+        delayText = findViewById(R.id.delayTime2);
+        adChoiceImage = findViewById(R.id.adchoice);
+        adsposlayout = findViewById(R.id.adsposlayout);
 
         // Scaling runs once per inflation, so later changes to btnSize do not resize existing
         // views.
@@ -208,17 +208,17 @@ public class PopTemplateViewMaxIconTop extends FrameLayout {
         params.height = height;
         backBtn.setLayoutParams(params);
 
-        ViewGroup.LayoutParams p2 = mediaView.getLayoutParams();
-        p2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+        mediaParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // When clicks are not allowed, the media views shrink to their content instead of filling
         // the width.
-        p2.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
-        mediaView.setLayoutParams(p2);
+        mediaParams.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mediaView.setLayoutParams(mediaParams);
 
-        ViewGroup.LayoutParams p3 = mediaImageView.getLayoutParams();
-        p3.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p3.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
-        mediaImageView.setLayoutParams(p3);
+        ViewGroup.LayoutParams mediaImageParams = mediaImageView.getLayoutParams();
+        mediaImageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        mediaImageParams.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mediaImageView.setLayoutParams(mediaImageParams);
 
     }
 

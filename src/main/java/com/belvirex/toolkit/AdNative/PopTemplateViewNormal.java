@@ -31,7 +31,7 @@ public class PopTemplateViewNormal extends FrameLayout {
     private MediaView mediaView;
     private ImageView mediaImageView;
     public TextView delayText;
-    private ImageView adChiceImage;
+    private ImageView adChoiceImage;
 
     private int templateType;
     private NativeTemplateStyle styles;
@@ -124,14 +124,14 @@ public class PopTemplateViewNormal extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        nativeAdView= (NativeAdView)findViewById(R.id.pop_native_view_normal);
+        nativeAdView= findViewById(R.id.pop_native_view_normal);
 
 
-        mediaView= (MediaView) findViewById(R.id.media_view);
-        mediaImageView = (ImageView) findViewById(R.id.mediaimageView);
+        mediaView= findViewById(R.id.media_view);
+        mediaImageView = findViewById(R.id.mediaimageView);
 
-        backBtn = (Button)findViewById(R.id.backbtn2);
-        delayText = (TextView) findViewById(R.id.delayTime2);
-        adChiceImage = (ImageView)findViewById(R.id.adchoice);
+        backBtn = findViewById(R.id.backbtn2);
+        delayText = findViewById(R.id.delayTime2);
+        adChoiceImage = findViewById(R.id.adchoice);
     }
 }

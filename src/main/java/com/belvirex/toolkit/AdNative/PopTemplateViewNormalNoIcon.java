@@ -36,7 +36,7 @@ public class PopTemplateViewNormalNoIcon extends FrameLayout {
     private MediaView mediaView;
     private TextView primaryView;
     private ImageView mediaImageView;
-    private ImageView adChiceImage;
+    private ImageView adChoiceImage;
 
     private int templateType;
     private NativeTemplateStyle styles;
@@ -144,17 +144,17 @@ public class PopTemplateViewNormalNoIcon extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        nativeAdView= (NativeAdView)findViewById(R.id.pop_native_view_max_no_icon);
-        callToActionView=(ImageView) findViewById(R.id.installbtn);
+        nativeAdView= findViewById(R.id.pop_native_view_max_no_icon);
+        callToActionView=findViewById(R.id.installbtn);
 
-        mediaView= (MediaView) findViewById(R.id.media_view);
-        mediaImageView = (ImageView) findViewById(R.id.mediaimageView);
-        primaryView= (TextView) findViewById(R.id.primary);
+        mediaView= findViewById(R.id.media_view);
+        mediaImageView = findViewById(R.id.mediaimageView);
+        primaryView= findViewById(R.id.primary);
 
-        backBtn = (Button)findViewById(R.id.backbtn2);
-        delayText = (TextView) findViewById(R.id.delayTime2);
-        installBtnText = (TextView)findViewById(R.id.btntext);
-        adChiceImage = (ImageView) findViewById(R.id.adschoice);
+        backBtn = findViewById(R.id.backbtn2);
+        delayText = findViewById(R.id.delayTime2);
+        installBtnText = findViewById(R.id.btntext);
+        adChoiceImage = findViewById(R.id.adschoice);
         // Runs once per inflation, so later changes to btnSize or isCanClick do not affect this
         // view.
         SetBackBtnSize();
@@ -173,16 +173,16 @@ public class PopTemplateViewNormalNoIcon extends FrameLayout {
         params.height = height;
         backBtn.setLayoutParams(params);
 
-        ViewGroup.LayoutParams p2 = mediaView.getLayoutParams();
-        p2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
+        mediaParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // When clicks are not allowed, the media views shrink to their content instead of filling
         // the width.
-        p2.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
-        mediaView.setLayoutParams(p2);
+        mediaParams.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mediaView.setLayoutParams(mediaParams);
 
-        ViewGroup.LayoutParams p3 = mediaImageView.getLayoutParams();
-        p3.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p3.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
-        mediaImageView.setLayoutParams(p3);
+        ViewGroup.LayoutParams mediaImageParams = mediaImageView.getLayoutParams();
+        mediaImageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        mediaImageParams.width = isCanClick ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mediaImageView.setLayoutParams(mediaImageParams);
     }
 }

@@ -135,10 +135,9 @@ public class Reward_Native_Admob {
     }
 
     /**
-     * Returns the response id, not the unit id given to loadAd. Null with no ad or no response
-     * info.
+     * Returns the response id. Null with no ad or no response info.
      */
-    public String getAdUnitId() {
+    public String getResponseId() {
         if (curNativeAd != null) {
             if (
                     curNativeAd.getResponseInfo() != null)
