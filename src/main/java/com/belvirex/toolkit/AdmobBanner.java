@@ -1,6 +1,7 @@
 package com.belvirex.toolkit;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,12 +78,12 @@ public class AdmobBanner {
         }
 
         try {
-            Activity mContext =  CurrentActivity.get();
-            if (mContext == null) {
+            Activity activity = CurrentActivity.get();
+            if (activity == null) {
                 return;
             }
 
-            mContainerView = new FrameLayout(mContext);
+            mContainerView = new FrameLayout(activity);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -92,7 +93,7 @@ public class AdmobBanner {
 
             // addContentView layers the container over the existing content rather than replacing
             // it.
-            mContext.addContentView(mContainerView, params);
+            activity.addContentView(mContainerView, params);
 
             final WeakReference<AdmobBanner> weakThis = new WeakReference<>(this);
             // The AdView is made only after the container's first layout pass; this listener is
@@ -129,15 +130,15 @@ public class AdmobBanner {
         }
 
         try {
-            AppActivity mContext =  CurrentActivity.get();
-            if (mContext == null) {
+            AppActivity activity = CurrentActivity.get();
+            if (activity == null) {
                 return;
             }
 
-            mBanner = new AdView(mContext);
+            mBanner = new AdView(activity);
             mContainerView.addView(mBanner);
 
-            mBanner.setBackgroundColor(0x00000000);
+            mBanner.setBackgroundColor(Color.TRANSPARENT);
             mBanner.setAdUnitId(AdsLibrary.isLowRamDevice() ? "YOUR_LOW_RAM_BANNER_AD_UNIT_ID" : "YOUR_BANNER_AD_UNIT_ID");
             // The size is kept in mAdSize because onAdLoaded derives the reported height from it.
             mAdSize = getAdSize();
@@ -194,24 +195,24 @@ public class AdmobBanner {
     }
 
     private AdSize getAdSize() {
-        AppActivity mContext = CurrentActivity.get();
-        if (mContext == null) {
+        AppActivity activity = CurrentActivity.get();
+        if (activity == null) {
             return AdSize.BANNER;
         }
 
         try {
-            DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             int adWidthPixels = displayMetrics.widthPixels;
             // From API 30 the current window bounds replace the display width, so a split-screen
             // window gets a narrower banner. Example: 1080 px at density 2.75 gives 392 dp.
-            if (Build.VERSION.SDK_INT >= 30) {
-                WindowMetrics windowMetrics = mContext.getWindowManager().getCurrentWindowMetrics();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
                 Rect bounds = windowMetrics.getBounds();
                 adWidthPixels = bounds.width();
             }
             float density = displayMetrics.density;
             int adWidth = (int) (adWidthPixels / density);
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mContext, adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         } catch (Exception ignored) {
             return AdSize.BANNER;
         }
@@ -235,9 +236,9 @@ public class AdmobBanner {
         }
 
         try {
-            AppActivity mContext =  CurrentActivity.get();
-            if (mContext != null) {
-                int bannerHeight = mAdSize.getHeightInPixels(mContext);
+            AppActivity activity = CurrentActivity.get();
+            if (activity != null) {
+                int bannerHeight = mAdSize.getHeightInPixels(activity);
                 // Native code is told only when the height changes, and on the GL thread.
                 if (mBannerHeight != bannerHeight) {
                     mBannerHeight = bannerHeight;

@@ -241,11 +241,11 @@ public class AdmobController extends AdsController {
                     if (!purposeConsents.isEmpty()) {
                         boolean hasConsent = true;
                         final int length = purposeConsents.length();
-                        final char p1 = purposeConsents.charAt(0);
+                        final char purpose1Consent = purposeConsents.charAt(0);
                         // The string holds one character per TCF purpose, index 0 being purpose 1.
                         // Consent needs purposes 1, 2, 3, 4 and 7 to be '1', and a string shorter
                         // than 7 characters counts as no consent.
-                        if (p1 != '1' || length < 7
+                        if (purpose1Consent != '1' || length < 7
                                 || purposeConsents.charAt(1) == '0') {
                             hasConsent = false;
                         }

@@ -76,7 +76,7 @@ public class AdmobHelper {
     private int mInterstitialReloadTimes = 0;
 
     private Interstitial_Native_Admob m_interstitialNativeAd = null;
-    private int m_interstialNativeReloadTimes = 0;
+    private int m_interstitialNativeReloadTimes = 0;
     private boolean m_interstitialNativeCached = false;
     private boolean m_interstitialNativeLoading = false;
     private double m_interstitialPrice = 0;
@@ -398,7 +398,7 @@ public class AdmobHelper {
                                 // as m_interstitialNativePrice for the comparison in
                                 // showInterstitialAd. It is only set after a paid event, which
                                 // means after this ad has been shown.
-                                m_interstitialPrice = (double)adValue.getValueMicros();
+                                m_interstitialPrice = adValue.getValueMicros();
                             } catch (Exception | Error e) {
                             }
                         }
@@ -442,7 +442,7 @@ public class AdmobHelper {
                         public void onAdLoaded() {
                             m_interstitialNativeCached = true;
                             m_interstitialNativeLoading = false;
-                            m_interstialNativeReloadTimes = 0;
+                            m_interstitialNativeReloadTimes = 0;
 
                         }
                         
@@ -461,9 +461,9 @@ public class AdmobHelper {
                             m_interstitialNativeLoading = false;
                             // Same limit as the standard interstitial: up to nine 1 s retries,
                             // then one 60 s retry. onAdLoaded resets the counter.
-                            if (m_interstialNativeReloadTimes < MAX_RELOAD_TIMES) {
-                                ++m_interstialNativeReloadTimes;
-                                FunctionLibrary.delayLoadNativeInterstitialAd(m_interstialNativeReloadTimes < MAX_RELOAD_TIMES ? 1000 : 60000);
+                            if (m_interstitialNativeReloadTimes < MAX_RELOAD_TIMES) {
+                                ++m_interstitialNativeReloadTimes;
+                                FunctionLibrary.delayLoadNativeInterstitialAd(m_interstitialNativeReloadTimes < MAX_RELOAD_TIMES ? 1000 : 60000);
                             }
                         }
                         
@@ -483,7 +483,7 @@ public class AdmobHelper {
                                 
                                 // Kept in raw micros to match m_interstitialPrice. Only the logged
                                 // value is converted to currency units.
-                                m_interstitialNativePrice = (double)iValue;
+                                m_interstitialNativePrice = iValue;
                             } catch (Exception e) {
                             }
                         }

@@ -127,25 +127,25 @@ public class AdmobInterstitial {
             NativeItem nativeItem = new NativeItem(adUnitId, 0, new NativeAdListener() {
                 @Override
                 public void onAdLoaded(@NonNull NativeAd ad, int index) {
-                    AdmobInterstitial it = weakThis.get();
-                    if (it != null) {
-                        it.onNativeAdLoaded(ad, index);
+                    AdmobInterstitial interstitial = weakThis.get();
+                    if (interstitial != null) {
+                        interstitial.onNativeAdLoaded(ad, index);
                     }
                 }
 
                 @Override
                 public void onAdClosed(boolean reward) {
-                    AdmobInterstitial it = weakThis.get();
-                    if (it != null) {
-                        it.onNativeAdClosed(reward);
+                    AdmobInterstitial interstitial = weakThis.get();
+                    if (interstitial != null) {
+                        interstitial.onNativeAdClosed(reward);
                     }
                 }
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError adError) {
-                    AdmobInterstitial it = weakThis.get();
-                    if (it != null) {
-                        it.onNativeAdFailedToLoad(adError);
+                    AdmobInterstitial interstitial = weakThis.get();
+                    if (interstitial != null) {
+                        interstitial.onNativeAdFailedToLoad(adError);
                     }
                 }
 
@@ -154,9 +154,9 @@ public class AdmobInterstitial {
                     // The handler is @MainThread, so the paid event is posted to the UI thread
                     // first.
                     CurrentActivity.runOnUiThread(() -> {
-                        AdmobInterstitial it = weakThis.get();
-                        if (it != null) {
-                            it.onNativeAdPaidEvent(precisionType, valueMicros, currencyCode);
+                        AdmobInterstitial interstitial = weakThis.get();
+                        if (interstitial != null) {
+                            interstitial.onNativeAdPaidEvent(precisionType, valueMicros, currencyCode);
                         }
                     });
                 }
@@ -264,34 +264,34 @@ public class AdmobInterstitial {
                 NativeItem nativeItem = new NativeItem(adUnitId, index, new NativeAdListener() {
                     @Override
                     public void onAdLoaded(@NonNull NativeAd ad, int index) {
-                        AdmobInterstitial it = weakThis.get();
-                        if (it != null) {
-                            it.onNativeMergeAdLoaded(ad, index);
+                        AdmobInterstitial interstitial = weakThis.get();
+                        if (interstitial != null) {
+                            interstitial.onNativeMergeAdLoaded(ad, index);
                         }
                     }
 
                     @Override
                     public void onAdClosed(boolean reward) {
-                        AdmobInterstitial it = weakThis.get();
-                        if (it != null) {
-                            it.onNativeMergeAdClosed(reward);
+                        AdmobInterstitial interstitial = weakThis.get();
+                        if (interstitial != null) {
+                            interstitial.onNativeMergeAdClosed(reward);
                         }
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
-                        AdmobInterstitial it = weakThis.get();
-                        if (it != null) {
-                            it.onNativeMergeAdFailedToLoad(adError);
+                        AdmobInterstitial interstitial = weakThis.get();
+                        if (interstitial != null) {
+                            interstitial.onNativeMergeAdFailedToLoad(adError);
                         }
                     }
 
                     @Override
                     public void onPaidEvent(int precisionType, long valueMicros, @NonNull String currencyCode) {
                         CurrentActivity.runOnUiThread(() -> {
-                            AdmobInterstitial it = weakThis.get();
-                            if (it != null) {
-                                it.onNativeMergeAdPaidEvent(precisionType, valueMicros, currencyCode);
+                            AdmobInterstitial interstitial = weakThis.get();
+                            if (interstitial != null) {
+                                interstitial.onNativeMergeAdPaidEvent(precisionType, valueMicros, currencyCode);
                             }
                         });
                     }
@@ -376,9 +376,9 @@ public class AdmobInterstitial {
         WeakReference<AdmobInterstitial> weakThis = new WeakReference<>(this);
         AdsExecutor.schedule(() -> {
             CurrentActivity.runOnUiThread(() -> {
-                AdmobInterstitial it = weakThis.get();
-                if (it != null) {
-                    it.loadNextAd();
+                AdmobInterstitial interstitial = weakThis.get();
+                if (interstitial != null) {
+                    interstitial.loadNextAd();
                 }
             });
         }, ms);
@@ -498,18 +498,18 @@ public class AdmobInterstitial {
             InterstitialAd.load(activity, adId, (new AdRequest.Builder()).build(),
                     new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(@NonNull InterstitialAd it) {
-                            AdmobInterstitial controller = weakThis.get();
-                            if (controller != null) {
-                                controller.onNormalAdLoaded(it);
+                        public void onAdLoaded(@NonNull InterstitialAd ad) {
+                            AdmobInterstitial interstitial = weakThis.get();
+                            if (interstitial != null) {
+                                interstitial.onNormalAdLoaded(ad);
                             }
                         }
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            AdmobInterstitial controller = weakThis.get();
-                            if (controller != null) {
-                                controller.onNormalAdFailedToLoad();
+                            AdmobInterstitial interstitial = weakThis.get();
+                            if (interstitial != null) {
+                                interstitial.onNormalAdFailedToLoad();
                             }
                         }
                     });
@@ -541,9 +541,9 @@ public class AdmobInterstitial {
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                AdmobInterstitial controller = weakThis.get();
-                if (controller != null) {
-                    controller.onNormalAdClosed();
+                AdmobInterstitial interstitial = weakThis.get();
+                if (interstitial != null) {
+                    interstitial.onNormalAdClosed();
                 }
             }
 
@@ -551,9 +551,9 @@ public class AdmobInterstitial {
             // notification and a reload is scheduled.
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                AdmobInterstitial controller = weakThis.get();
-                if (controller != null) {
-                    controller.onNormalAdClosed();
+                AdmobInterstitial interstitial = weakThis.get();
+                if (interstitial != null) {
+                    interstitial.onNormalAdClosed();
                 }
             }
 
@@ -564,9 +564,9 @@ public class AdmobInterstitial {
         mNormalAd.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(@NonNull AdValue adValue) {
-                AdmobInterstitial controller = weakThis.get();
-                if (controller != null) {
-                    controller.onNormalAdPaidEvent(adValue);
+                AdmobInterstitial interstitial = weakThis.get();
+                if (interstitial != null) {
+                    interstitial.onNormalAdPaidEvent(adValue);
                 }
             }
         });

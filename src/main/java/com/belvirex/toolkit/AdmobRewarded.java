@@ -105,8 +105,7 @@ public class AdmobRewarded {
     private long getDelay() {
         final long power = mReloadTimes + 1;
         final long calcTime = (long) (1000L * Math.pow(2, power));
-        final long delay = Math.min(calcTime, 60 * 1000L);
-        return delay;
+        return Math.min(calcTime, 60 * 1000L);
     }
 
     @MainThread
@@ -233,7 +232,7 @@ public class AdmobRewarded {
     }
 
     @MainThread
-    private void onNativeAdPaidEvent(final int percision, final long valueMicros, @NonNull final String currencyCode) {
+    private void onNativeAdPaidEvent(final int precisionType, final long valueMicros, @NonNull final String currencyCode) {
         try {
             final Bundle params = new Bundle();
             // Micros to currency units, e.g. 1,250,000 becomes 1.25.
@@ -241,7 +240,7 @@ public class AdmobRewarded {
             params.putDouble("value", value);
             params.putString("currency", "USD");
             params.putString("ad_format", "native rewarded");
-            params.putInt("precision_type", percision);
+            params.putInt("precision_type", precisionType);
             FirebaseAnalyticsLibrary.logEvent("onPaidEvent", params);
             FirebaseAnalyticsLibrary.logEvent("ad_impression", params);
             // Revenue is logged and recorded even after destroy; only the bidding price needs a

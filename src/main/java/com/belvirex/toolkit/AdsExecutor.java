@@ -21,7 +21,7 @@ public class AdsExecutor {
      * the winner is returned. This returns null only if creation throws, and callers then drop the
      * task.
      */
-    private static ScheduledExecutorService geOrCreateExecutor() {
+    private static ScheduledExecutorService getOrCreateExecutor() {
         try {
             final ScheduledExecutorService current = EXECUTOR_REF.get();
             if (current != null) {
@@ -42,7 +42,7 @@ public class AdsExecutor {
     }
 
     public static void run(@NonNull final Runnable run) {
-        final ScheduledExecutorService service = geOrCreateExecutor();
+        final ScheduledExecutorService service = getOrCreateExecutor();
         if (service != null) {
             try {
                 // Between shutdownNow and the reset to null in destroy(), calls see a shut-down
@@ -58,7 +58,7 @@ public class AdsExecutor {
     }
 
     public static void schedule(@NonNull final Runnable run, long delay) {
-        final ScheduledExecutorService service = geOrCreateExecutor();
+        final ScheduledExecutorService service = getOrCreateExecutor();
         if (service != null) {
             try {
                 if (service.isShutdown()) {

@@ -56,7 +56,7 @@ public class LDAdHelperGoogleUMP {
         consentInformation.requestConsentInfoUpdate(CurrentActivity.get(), _params, (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
             m_LastConsentStatus = LDAdHelperGoogleUMP.sharedInstance().getConsentStatus();
 
-            LDAdHelperGoogleUMP.sharedInstance().loadAndShowConsentFromIfRequired(listener);
+            LDAdHelperGoogleUMP.sharedInstance().loadAndShowConsentFormIfRequired(listener);
 
         }, (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
             // Consent has failed.
@@ -66,7 +66,7 @@ public class LDAdHelperGoogleUMP {
         });
     }
 
-    private void loadAndShowConsentFromIfRequired(CheckGatherConsentCompleteListener listener) {
+    private void loadAndShowConsentFormIfRequired(CheckGatherConsentCompleteListener listener) {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(CurrentActivity.get(), new ConsentForm.OnConsentFormDismissedListener() {
             @Override
             public void onConsentFormDismissed(@Nullable FormError formError) {
@@ -125,46 +125,46 @@ public class LDAdHelperGoogleUMP {
 
                 int _length = purposeConsents.length();
                 if (_length > 0) {
-                    boolean bCheck1 = false;
+                    boolean purpose1Consented = false;
                     // Purpose 1 must be exactly '1'; the other purposes fail only on '0', so any
                     // other character passes them.
                     if (purposeConsents.charAt(0) == '1') {
-                        bCheck1 = true;
+                        purpose1Consented = true;
                     }
-                    if (bCheck1) {
+                    if (purpose1Consented) {
                         // Strings shorter than 7 cannot cover purpose 7 and are rejected. Example:
                         // "1111011" passes, since purpose 5 is not checked; "1111110" fails on
                         // purpose 7.
                         if (_length >= 7) {
-                            boolean bCheck13467 = true;
+                            boolean otherRequiredPurposesConsented = true;
 
                             if (purposeConsents.charAt(1) == '0') {
-                                bCheck13467 = false;
+                                otherRequiredPurposesConsented = false;
                             }
                             if (purposeConsents.charAt(2) == '0') {
-                                bCheck13467 = false;
+                                otherRequiredPurposesConsented = false;
                             }
                             if (purposeConsents.charAt(3) == '0') {
-                                bCheck13467 = false;
+                                otherRequiredPurposesConsented = false;
                             }
                             if (purposeConsents.charAt(6) == '0') {
-                                bCheck13467 = false;
+                                otherRequiredPurposesConsented = false;
                             }
 
                             // Purposes 9 and 10 count only when the string reaches them;
                             // "11110111101" fails because index 9, purpose 10, is '0'.
                             if (_length >= 9) {
                                 if (purposeConsents.charAt(8) == '0') {
-                                    bCheck13467 = false;
+                                    otherRequiredPurposesConsented = false;
                                 }
                             }
                             if (_length >= 10) {
                                 if (purposeConsents.charAt(9) == '0') {
-                                    bCheck13467 = false;
+                                    otherRequiredPurposesConsented = false;
                                 }
                             }
 
-                            if (!bCheck13467) {
+                            if (!otherRequiredPurposesConsented) {
                                 return false;
                             }
                         } else {

@@ -23,13 +23,13 @@ public class RecordRevenueTask extends AsyncTask<Double, Integer, Void> {
                 float cachedRevenue = sharedPref.getFloat("TaichiTroasCache_001", 0.0f);
                 cachedRevenue += adRevenue;
 
-                final String USDA_KEY = "Total_Ads_Revenue_001";
+                final String revenueEventName = "Total_Ads_Revenue_001";
 
                 // Example: 0.004 plus 0.004 gives 0.008, which stays cached; a further 0.004 makes
                 // 0.012, which is logged, and the cache resets to 0.
                 if (cachedRevenue >= 0.01) {
                     // Report the accumulated revenue once it reaches the threshold, then reset the cache.
-                    LogTaichiTroasFirebaseAdRevenueEvent(cachedRevenue, USDA_KEY);
+                    LogTaichiTroasFirebaseAdRevenueEvent(cachedRevenue, revenueEventName);
                     editor.putFloat("TaichiTroasCache_001", 0);
                 } else {
                     editor.putFloat("TaichiTroasCache_001", cachedRevenue);
@@ -49,12 +49,12 @@ public class RecordRevenueTask extends AsyncTask<Double, Integer, Void> {
      *
      * @param adRevenue revenue value in USD.
      */
-    private void LogTaichiTroasFirebaseAdRevenueEvent(float adRevenue, final String usdaKey) {
+    private void LogTaichiTroasFirebaseAdRevenueEvent(float adRevenue, final String eventName) {
         try {
             Bundle bundle = new Bundle();
             bundle.putDouble("value", adRevenue);
             bundle.putString("currency", "USD");
-            FirebaseAnalyticsLibrary.logEvent(usdaKey, bundle);
+            FirebaseAnalyticsLibrary.logEvent(eventName, bundle);
         } catch (Exception | Error ignored) {
         }
     }
