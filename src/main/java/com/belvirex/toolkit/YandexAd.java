@@ -167,8 +167,8 @@ public class YandexAd {
                 final DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
 
-                final float widthPixels = (float) outMetrics.widthPixels;
-                final float heightPixels = (float) outMetrics.heightPixels;
+                final float widthPixels = outMetrics.widthPixels;
+                final float heightPixels = outMetrics.heightPixels;
                 final float density = outMetrics.density;
 
                 int adWidth = Math.round(widthPixels / density);
@@ -331,7 +331,6 @@ public class YandexAd {
                 }
             });
         } catch (Exception e) {
-            ;
         }
     }
 
@@ -477,7 +476,6 @@ public class YandexAd {
                 }
             });
         } catch (Exception e) {
-            ;
         }
     }
 

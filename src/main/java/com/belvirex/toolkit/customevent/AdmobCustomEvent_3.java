@@ -67,7 +67,7 @@ public class AdmobCustomEvent_3 extends Adapter {
     }
 
     @Override
-    public void initialize(@NonNull Context context, @NonNull InitializationCompleteCallback callback, @NonNull List<MediationConfiguration> list) {
+    public void initialize(@NonNull Context context, @NonNull InitializationCompleteCallback callback, @NonNull List<MediationConfiguration> mediationConfigurations) {
         // Succeeds at once without reading the context or the configuration list, since every
         // loader gets its settings per request.
         callback.onInitializationSucceeded();

@@ -62,18 +62,18 @@ public class BannerCustomEventLoader extends AdListener implements MediationBann
             this.m_adView.setAdListener(this);
 
             // Append mediation extras as keywords
-            AdRequest.Builder adRequest = new AdRequest.Builder();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // Only String values become keywords; getString gives null for other types, which are
             // skipped. Extras {a:"news", b:5} add just "news".
             for (String key : this.mediationBannerAdConfiguration.getMediationExtras().keySet()) {
-                String keyName = this.mediationBannerAdConfiguration.getMediationExtras().getString(key);
-                if (keyName != null) {
-                    adRequest.addKeyword(keyName);
+                String keyword = this.mediationBannerAdConfiguration.getMediationExtras().getString(key);
+                if (keyword != null) {
+                    adRequestBuilder.addKeyword(keyword);
                 }
             }
 
             // Load Banner Ads
-            this.m_adView.loadAd(adRequest.build());
+            this.m_adView.loadAd(adRequestBuilder.build());
         } catch (Exception | Error e) {
             // A failure before the request is sent still reaches mediation, which moves on.
             this.mediationAdLoadCallback.onFailure(new AdError(0, String.valueOf(e), "com.belvirex.toolkit.customevent"));

@@ -24,7 +24,7 @@ public class InterstitialCustomEventLoader implements MediationInterstitialAd {
     private static final String TAG = "InterstitialCustomEvent";
     private final MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration;
     private final MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback;
-    private InterstitialAd m_interstitalAd = null;
+    private InterstitialAd m_interstitialAd = null;
     private MediationInterstitialAdCallback m_interstitialAdCallback = null;
 
     public InterstitialCustomEventLoader(MediationInterstitialAdConfiguration adConfiguration, MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> callback) {
@@ -57,14 +57,12 @@ public class InterstitialCustomEventLoader implements MediationInterstitialAd {
                 public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                     // Interstitial Ad is loaded
                     m_interstitialAdCallback = mediationAdLoadCallback.onSuccess(eventLoader);
-                    m_interstitalAd = interstitialAd;
-                    m_interstitalAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    m_interstitialAd = interstitialAd;
+                    m_interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdClicked() {
-                            {
-                                if (m_interstitialAdCallback != null) {
-                                    m_interstitialAdCallback.reportAdClicked();
-                                }
+                            if (m_interstitialAdCallback != null) {
+                                m_interstitialAdCallback.reportAdClicked();
                             }
                         }
 
@@ -75,7 +73,7 @@ public class InterstitialCustomEventLoader implements MediationInterstitialAd {
                             }
                             // A shown interstitial cannot be shown again; clearing it makes later
                             // showAd calls do nothing until a new load.
-                            m_interstitalAd = null;
+                            m_interstitialAd = null;
                         }
 
                         @Override
@@ -85,7 +83,7 @@ public class InterstitialCustomEventLoader implements MediationInterstitialAd {
                             }
 
                             // Cleared as after dismissal, so no second show is tried.
-                            m_interstitalAd = null;
+                            m_interstitialAd = null;
                         }
 
                         @Override
@@ -121,10 +119,10 @@ public class InterstitialCustomEventLoader implements MediationInterstitialAd {
     @Override
     public void showAd(@NonNull Context context) {
         try {
-            if (m_interstitalAd != null) {
+            if (m_interstitialAd != null) {
                 // The context must be an Activity; any other context throws in the cast, the catch
                 // ends the call and no show callback fires.
-                m_interstitalAd.show((Activity) context);
+                m_interstitialAd.show((Activity) context);
             }
         } catch (Exception | Error ignored) {
 

@@ -52,8 +52,8 @@ internal class InstreamAdOverlayManager(
                     ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 )
             }
-            overlayView?.let { bannerView ->
-                binderPrivate.bind(bannerView, friendlyOverlays)
+            overlayView?.let { overlay ->
+                binderPrivate.bind(overlay, friendlyOverlays)
             }
         }
     }

@@ -39,7 +39,7 @@ public class c implements a {
                     identityHashMap.put(rootView, rootView);
                     float rootZLevel = h.d(rootView);
                     // keep the list sorted by ascending z level
-                    for (index = rootViews.size(); index > 0 && h.d((View) rootViews.get(index - 1)) > rootZLevel; index--) {
+                    for (index = rootViews.size(); index > 0 && h.d(rootViews.get(index - 1)) > rootZLevel; index--) {
                     }
                     rootViews.add(index, rootView);
                 }
