@@ -43,15 +43,15 @@ public class FirebaseBattle {
     final private Map<String, MatchPlayer> mPlayerList = new HashMap<>();
 
     public FirebaseBattle() {
-        FirebaseDatabase temp = null;
+        FirebaseDatabase database = null;
         try {
-            temp = FirebaseDatabase.getInstance("https://YOUR_FIREBASE_PROJECT.firebaseio.com");
+            database = FirebaseDatabase.getInstance("https://YOUR_FIREBASE_PROJECT.firebaseio.com");
             // Firebase accepts setPersistenceEnabled only before the instance is first used. It
             // caches data on disk.
-            temp.setPersistenceEnabled(true);
+            database.setPersistenceEnabled(true);
         }
         finally {
-            mDatabase = temp;
+            mDatabase = database;
         }
     }
 
@@ -181,7 +181,7 @@ public class FirebaseBattle {
                 }
 
                 @Override
-                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                     DatabaseExecutor.run(() -> {
                         FirebaseBattle firebaseBattle = weakThis.get();
                         if (firebaseBattle != null) {
@@ -189,7 +189,7 @@ public class FirebaseBattle {
                             try {
                                 // Only a committed result is used. The snapshot holds this
                                 // player's own incremented ticket.
-                                if (b && dataSnapshot.getValue() != null) {
+                                if (committed && dataSnapshot.getValue() != null) {
                                     counter = dataSnapshot.getValue(int.class);
                                 }
                             } catch (Exception ignored) {
@@ -276,16 +276,16 @@ public class FirebaseBattle {
 
             // An empty map counts as all online, but the size check below only acts on exactly
             // two.
-            boolean playerOnline = true;
+            boolean allOnline = true;
             for (MatchPlayer value : mPlayerList.values()) {
                 if (!value.online) {
-                    playerOnline = false;
+                    allOnline = false;
                     break;
                 }
             }
 
             if (mPlayerList.size() == 2) {
-                if (playerOnline) {
+                if (allOnline) {
                     // The player listener is dropped before confirming, so later online changes no
                     // longer trigger a rematch.
                     stopPlayerListener();

@@ -95,8 +95,8 @@ public class FirebaseMatch {
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {}
                 };
-                DatabaseReference scoreRef = mDatabase.getReference(roomId);
-                scoreRef.addValueEventListener(mListener);
+                DatabaseReference roomRef = mDatabase.getReference(roomId);
+                roomRef.addValueEventListener(mListener);
             }
         } catch(Exception ignored) {}
     }
@@ -109,8 +109,7 @@ public class FirebaseMatch {
     private void dataChange(@NonNull DataSnapshot dataSnapshot)
     {
         try{
-            DataSnapshot nameSnapshot = dataSnapshot;
-            if(nameSnapshot.getValue() != null)
+            if(dataSnapshot.getValue() != null)
             {
                 final List<MatchItemData> rankList = new ArrayList<>();
                 Group group = dataSnapshot.getValue(Group.class);
@@ -146,7 +145,7 @@ public class FirebaseMatch {
      * without any fail callback. The flag is cleared in onJoinMatchComplete, or in the catch if
      * starting the transaction throws.
      */
-    public void joinMatch(@NonNull String matchName, @NonNull String memberKey, int avatarIndex, int avatarFrameIndex, int depth)
+    public void joinMatch(@NonNull String matchName, @NonNull String memberName, int avatarIndex, int avatarFrameIndex, int score)
     {
         try {
             if (mDatabase != null && !mOnRequesting) {
@@ -198,7 +197,7 @@ public class FirebaseMatch {
                                             isSuccess = false;
                                         }
                                     }
-                                    match.onJoinMatchComplete(isSuccess, matchName, memberKey, avatarIndex, avatarFrameIndex, depth, counter);
+                                    match.onJoinMatchComplete(isSuccess, matchName, memberName, avatarIndex, avatarFrameIndex, score, counter);
                                 }
                             });
                         } catch (Exception ignored) {}
@@ -210,34 +209,34 @@ public class FirebaseMatch {
         }
     }
 
-    public void onJoinMatchComplete(boolean isSuccess, @NonNull String matchName, @NonNull String memberKey, int avatarIndex, int avatarFrameIndex, int depth, int counter)
+    public void onJoinMatchComplete(boolean isSuccess, @NonNull String matchName, @NonNull String memberName, int avatarIndex, int avatarFrameIndex, int score, int counter)
     {
         // The flag is cleared before any native callback, so native code may start a new join from
         // it.
         mOnRequesting = false;
         if(isSuccess)
         {
-            onJoinMatchSuc(matchName, memberKey, avatarIndex, avatarFrameIndex, depth, counter);
+            onJoinMatchSuc(matchName, memberName, avatarIndex, avatarFrameIndex, score, counter);
         } else {
             CurrentActivity.runOnGLThread(() -> FunctionLibrary.nativeOnJoinMatchFail(mMatchType));
         }
     }
 
-    private void onJoinMatchSuc(@NonNull String matchName, @NonNull String memberKey, int avatarIndex, int avatarFrameIndex, int depth, int counter)
+    private void onJoinMatchSuc(@NonNull String matchName, @NonNull String memberName, int avatarIndex, int avatarFrameIndex, int score, int counter)
     {
         try {
             if (mDatabase != null) {
                 // 计算group
                 int groupIdx = (counter - 1) / mMemberCount + 1;
                 String groupName = matchName + "/group" + groupIdx;
-                DatabaseReference matchRef = mDatabase.getReference(groupName);
+                DatabaseReference groupRef = mDatabase.getReference(groupName);
 
                 // 获取key
-                String key = matchRef.child("members").push().getKey();
+                String key = groupRef.child("members").push().getKey();
 
                 // 设置Map
                 Map<String, Object> map = new HashMap<>();
-                map.put(groupName + "/members/" + key, new Member(memberKey, depth, avatarIndex, avatarFrameIndex).toMap());
+                map.put(groupName + "/members/" + key, new Member(memberName, score, avatarIndex, avatarFrameIndex).toMap());
                 // The write is not awaited, so success is reported before the server confirms it.
                 mDatabase.getReference().updateChildren(map);
 
@@ -256,12 +255,12 @@ public class FirebaseMatch {
      * or key is ignored; the change* methods follow the same rule.
      */
     @SuppressWarnings("unused")
-    public void submitScore(@NonNull String groupName, @NonNull String key, int depth)
+    public void submitScore(@NonNull String groupName, @NonNull String key, int score)
     {
         try {
             if (mDatabase != null && !groupName.isEmpty() && !key.isEmpty()) {
-                DatabaseReference myRef = mDatabase.getReference(groupName);
-                myRef.child("members").child(key).child("score").setValue(depth);
+                DatabaseReference groupRef = mDatabase.getReference(groupName);
+                groupRef.child("members").child(key).child("score").setValue(score);
             }
         } catch(Exception ignored) {}
     }
@@ -271,8 +270,8 @@ public class FirebaseMatch {
     {
         try {
             if (mDatabase != null && !groupName.isEmpty() && !key.isEmpty()) {
-                DatabaseReference myRef = mDatabase.getReference(groupName);
-                myRef.child("members").child(key).child("name").setValue(userName);
+                DatabaseReference groupRef = mDatabase.getReference(groupName);
+                groupRef.child("members").child(key).child("name").setValue(userName);
             }
         } catch(Exception ignored){}
     }
@@ -282,8 +281,8 @@ public class FirebaseMatch {
     {
         try {
             if (mDatabase != null && !groupName.isEmpty() && !key.isEmpty()) {
-                DatabaseReference myRef = mDatabase.getReference(groupName);
-                myRef.child("members").child(key).child("avatarIndex").setValue(index);
+                DatabaseReference groupRef = mDatabase.getReference(groupName);
+                groupRef.child("members").child(key).child("avatarIndex").setValue(index);
             }
         } catch(Exception ignored){}
     }
@@ -293,8 +292,8 @@ public class FirebaseMatch {
     {
         try {
             if (mDatabase != null && !groupName.isEmpty() && !key.isEmpty()) {
-                DatabaseReference myRef = mDatabase.getReference(groupName);
-                myRef.child("members").child(key).child("avatarFrameIndex").setValue(index);
+                DatabaseReference groupRef = mDatabase.getReference(groupName);
+                groupRef.child("members").child(key).child("avatarFrameIndex").setValue(index);
             }
         } catch(Exception ignored){}
     }

@@ -49,21 +49,21 @@ public class RealtimeDatabaseLibrary {
         });
     }
 
-    public static void addMatchListener(int matchType, @NonNull String userId) {
+    public static void addMatchListener(int matchType, @NonNull String roomId) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
-            // An empty user id is ignored, just like an uninitialised match type.
-            if (firebaseMatch != null && !userId.isEmpty()) {
-                firebaseMatch.addListener(userId);
+            // An empty room id is ignored, just like an uninitialised match type.
+            if (firebaseMatch != null && !roomId.isEmpty()) {
+                firebaseMatch.addListener(roomId);
             }
         });
     }
 
-    public static void removeMatchListener(int matchType, @NonNull String userId) {
+    public static void removeMatchListener(int matchType, @NonNull String roomId) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
-            if (firebaseMatch != null && !userId.isEmpty()) {
-                firebaseMatch.removeListener(userId);
+            if (firebaseMatch != null && !roomId.isEmpty()) {
+                firebaseMatch.removeListener(roomId);
             }
         });
     }
@@ -85,47 +85,47 @@ public class RealtimeDatabaseLibrary {
         });
     }
 
-    public static void joinMatch(int matchType, @NonNull String userId, @NonNull String userName, int avatarIndex, int frameIndex, int totalPoint) {
+    public static void joinMatch(int matchType, @NonNull String matchName, @NonNull String memberName, int avatarIndex, int frameIndex, int totalPoint) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
             if (firebaseMatch != null) {
-                firebaseMatch.joinMatch(userId, userName, avatarIndex, frameIndex, totalPoint);
+                firebaseMatch.joinMatch(matchName, memberName, avatarIndex, frameIndex, totalPoint);
             }
         });
     }
 
-    public static void submitMatchScore(int matchType, @NonNull String userId, @NonNull String userName, int totalPoint) {
+    public static void submitMatchScore(int matchType, @NonNull String groupName, @NonNull String memberKey, int totalPoint) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
             if (firebaseMatch != null) {
-                firebaseMatch.submitScore(userId, userName, totalPoint);
+                firebaseMatch.submitScore(groupName, memberKey, totalPoint);
             }
         });
     }
 
-    public static void changeMatchUserName(int matchType, @NonNull String userId, @NonNull String oldName, @NonNull String newName) {
+    public static void changeMatchUserName(int matchType, @NonNull String groupName, @NonNull String memberKey, @NonNull String newName) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
             if (firebaseMatch != null) {
-                firebaseMatch.changeUserName(userId, oldName, newName);
+                firebaseMatch.changeUserName(groupName, memberKey, newName);
             }
         });
     }
 
-    public static void changeMatchAvatarIndex(int matchType, @NonNull String userId, @NonNull String userName, int avatarIndex) {
+    public static void changeMatchAvatarIndex(int matchType, @NonNull String groupName, @NonNull String memberKey, int avatarIndex) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
             if (firebaseMatch != null) {
-                firebaseMatch.changeAvatarIndex(userId, userName, avatarIndex);
+                firebaseMatch.changeAvatarIndex(groupName, memberKey, avatarIndex);
             }
         });
     }
 
-    public static void changeMatchAvatarFrameIndex(int matchType, @NonNull String userId, @NonNull String userName, int avatarFrameIndex) {
+    public static void changeMatchAvatarFrameIndex(int matchType, @NonNull String groupName, @NonNull String memberKey, int avatarFrameIndex) {
         DatabaseExecutor.run(() -> {
             FirebaseMatch firebaseMatch = getMatch(matchType);
             if (firebaseMatch != null) {
-                firebaseMatch.changeAvatarFrameIndex(userId, userName, avatarFrameIndex);
+                firebaseMatch.changeAvatarFrameIndex(groupName, memberKey, avatarFrameIndex);
             }
         });
     }
