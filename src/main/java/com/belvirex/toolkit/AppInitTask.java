@@ -37,7 +37,7 @@ public class AppInitTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... v) {
+    protected Void doInBackground(Void... params) {
         // Any failure, including Errors thrown by the libraries, is swallowed so the main activity
         // still starts; flags not reached keep their previous values.
         try {
@@ -46,10 +46,10 @@ public class AppInitTask extends AsyncTask<Void, Integer, Void> {
                 if (activity != null) {
                     Application application = activity.getApplication();
                     if (application != null) {
-                        AppsFlyerLib _AppsFlyerLib = AppsFlyerLib.getInstance();
-                        if (_AppsFlyerLib != null) {
-                            _AppsFlyerLib.init("YOUR_APPSFLYER_DEV_KEY", null, application);
-                            _AppsFlyerLib.start(application);
+                        AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+                        if (appsFlyerLib != null) {
+                            appsFlyerLib.init("YOUR_APPSFLYER_DEV_KEY", null, application);
+                            appsFlyerLib.start(application);
                         }
 
                         // set to FunctionLibrary : google play service
@@ -61,17 +61,17 @@ public class AppInitTask extends AsyncTask<Void, Integer, Void> {
                         }
 
                         // set to FunctionLibrary : whether the device country is Russia
-                        String _locale = "";
+                        String countryCode = "";
                         // getLocales() exists only from API 24, so older releases fall back to the
                         // single locale field; only the first, preferred locale counts.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            _locale = activity.getResources().getConfiguration().getLocales().get(0).getCountry();
+                            countryCode = activity.getResources().getConfiguration().getLocales().get(0).getCountry();
                         } else {
-                            _locale = activity.getResources().getConfiguration().locale.getCountry();
+                            countryCode = activity.getResources().getConfiguration().locale.getCountry();
                         }
 
                         // Compared after trimming and upper-casing, so "ru" or " RU" also match.
-                        if (_locale.trim().toUpperCase().equals("RU")) {
+                        if (countryCode.trim().toUpperCase().equals("RU")) {
                             FunctionLibrary.setIsRussia(true);
                         } else {
                             FunctionLibrary.setIsRussia(false);
@@ -86,8 +86,8 @@ public class AppInitTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void v) {
-        super.onPostExecute(v);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
 
         // Runs on the main thread after doInBackground; if the activity is already gone, nothing
         // is started.

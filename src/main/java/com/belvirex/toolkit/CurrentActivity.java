@@ -72,7 +72,7 @@ public class CurrentActivity {
             FirebaseAnalyticsLibrary.logException("runOnGLThread");
         }
         else {
-            Cocos2dxActivity cocos2dxActivity = (Cocos2dxActivity) CurrentActivity.get();
+            Cocos2dxActivity cocos2dxActivity = CurrentActivity.get();
             if (cocos2dxActivity != null) {
                 try {
                     cocos2dxActivity.runOnGLThread(action);

@@ -85,7 +85,7 @@ public class FacebookLibrary {
     @MainThread
     public static void signIn(@NonNull SignInListener listener) {
         try {
-            AppActivity activity = (AppActivity) CurrentActivity.get();
+            AppActivity activity = CurrentActivity.get();
             // Every failure except a concurrent sign-in reports code 1, including a missing
             // activity.
             if (activity == null) {

@@ -57,9 +57,9 @@ public class FunctionLibrary {
             Uri uri = Uri.parse("mailto:support@publisher.example");
             // SENDTO with a mailto URI limits the chooser to email apps. The body carries "(model,
             // OS release)" from Build.
-            Intent intent = new Intent("android.intent.action.SENDTO", uri);
-            intent.putExtra("android.intent.extra.SUBJECT", "Block Puzzle Jewel");
-            intent.putExtra("android.intent.extra.TEXT", String.format("(%s, %s)", Build.MODEL, Build.VERSION.RELEASE));
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Block Puzzle Jewel");
+            intent.putExtra(Intent.EXTRA_TEXT, String.format("(%s, %s)", Build.MODEL, Build.VERSION.RELEASE));
             CurrentActivity.startActivity(Intent.createChooser(intent, ""));
         }
         catch (Exception ignored){}
@@ -97,14 +97,14 @@ public class FunctionLibrary {
     }
 
     // ---copy to clipboard
-    public static void copyID(final String string){
+    public static void copyID(final String id){
         try {
             AppActivity currentActivity = CurrentActivity.get();
             if (currentActivity != null) {
                 // With no current activity, neither copy callback fires. The failure callback runs
                 // only when an exception is thrown.
-                ClipboardManager clip = (ClipboardManager) currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clip.setPrimaryClip(ClipData.newPlainText("label", string));
+                ClipboardManager clipboard = (ClipboardManager) currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("label", id));
 
                 CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnCopySuc);
             }

@@ -273,13 +273,13 @@ public class GameSaveHelper {
 
     /**
      * Reads the snapshot and reports its gold and rotate counts. The second argument false means a
-     * missing file is not created here, and the third is the conflict policy, passed as a raw int.
+     * missing file is not created here, and the third is the conflict policy.
      */
     private void openSaveWithGoogle() {
         try {
             if(m_snapshotsClient != null) {
                 // Mở file du lieu (without creating it when missing)
-                m_snapshotsClient.open(SAVE_FILE_NAME, false, 3)
+                m_snapshotsClient.open(SAVE_FILE_NAME, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                         .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                             @Override
                             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
@@ -360,10 +360,10 @@ public class GameSaveHelper {
             SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
             Map<String, ?> allPrefsMap = prefs.getAll();
 
-            final JSONObject finalObj = new JSONObject(allPrefsMap);
+            final JSONObject prefsJson = new JSONObject(allPrefsMap);
             // From here on m_savedString holds the local data, so calling useCloudData after an
             // upload rewrites the same values rather than a downloaded copy.
-            m_savedString = finalObj.toString();
+            m_savedString = prefsJson.toString();
 
             m_snapshotsClient.open(SAVE_FILE_NAME, true).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                 @Override
@@ -383,7 +383,7 @@ public class GameSaveHelper {
                             SnapshotContents contents = snapshot.getSnapshotContents();
                             // writeBytes replaces the whole contents, so the cloud copy becomes
                             // exactly the current local prefs.
-                            contents.writeBytes(finalObj.toString().getBytes());
+                            contents.writeBytes(prefsJson.toString().getBytes());
 
                             SnapshotMetadataChange snapshotMetadataChange = new SnapshotMetadataChange.Builder()
                                     .setDescription("game save").build();
@@ -470,8 +470,8 @@ public class GameSaveHelper {
                                 FunctionLibrary.onSyncDownloadFailed();
                             }
                         });
-                List<String> reqList = new ArrayList<String>(Arrays.asList("gaming_profile"));
-                LoginManager.getInstance().logIn(appActivity, reqList);
+                List<String> permissions = new ArrayList<String>(Arrays.asList("gaming_profile"));
+                LoginManager.getInstance().logIn(appActivity, permissions);
             }
 
         }

@@ -186,14 +186,14 @@ public class IAPHelper implements PurchasesUpdatedListener
                 mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener()
                 {
                     @Override
-                    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list)
+                    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList)
                     {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                         {
                             try
                             {
                                 mProductDetailsList.clear();
-                                mProductDetailsList.addAll(list);
+                                mProductDetailsList.addAll(productDetailsList);
 
                                 // handle owned purchases that have not been consumed yet
                                 queryPurchasesAsync();

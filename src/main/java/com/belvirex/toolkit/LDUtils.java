@@ -66,13 +66,13 @@ public class LDUtils {
     public static boolean limitAds() {
         final String model = android.os.Build.MODEL;
         if (model != null) {
-            final List<String> aerLimitedDevices = Arrays.asList("TECNO LC6", "TECNO BC3", "TECNO BE6",
+            final List<String> adLimitedDevices = Arrays.asList("TECNO LC6", "TECNO BC3", "TECNO BE6",
                     "Nokia 2.2", "itel A510W", "Infinix X653", "TECNO BB2", "RMX2185", "Nokia 2.4",
                     "ZKEMPLERPRO", "ZTE Blade L220", "moto g(6) play", "Nokia 2.3", "TA-1032", "TA-1020",
                     "Lenovo TB-8505X", "moto e(7)", "Lenovo K12", "moto e(7) power", "Infinix X627",
                     "RMX1811", "Nokia C2 2nd Edition", "Redmi 7", "Redmi Y3", "Lenovo TB-8505F", "itel A632WM",
                     "5033EP", "5033FP", "5033MP", "Schok Volt SV55", "vivo 2015", "vivo 1929", "vivo 2015_21", "RMX3063", "itel A661W", "Redmi 6 Pro", "LM-K410");
-            return aerLimitedDevices.contains(model);
+            return adLimitedDevices.contains(model);
         }
 
         return false;

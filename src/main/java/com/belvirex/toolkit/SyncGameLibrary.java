@@ -235,7 +235,7 @@ public class SyncGameLibrary {
                     update.put(key, jsonGame.get(key));
                 }
 
-                firestore.collection("users").document(saveID).set(update).addOnSuccessListener((task) -> {
+                firestore.collection("users").document(saveID).set(update).addOnSuccessListener((unused) -> {
                     CurrentActivity.runOnGLThread(() -> FunctionLibrary.nativeOnSyncUploadSuc(saveID));
                 }).addOnFailureListener((e) -> {
                     CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnSyncUploadFailed);
@@ -265,21 +265,21 @@ public class SyncGameLibrary {
                         Iterator<String> keys = jsonObject.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            Object obj = jsonObject.get(key);
+                            Object value = jsonObject.get(key);
 
                             // Only String, Integer, Boolean, Double (as float) and Long values are
                             // written back. Values of any other type are skipped, so their keys
                             // disappear locally.
-                            if (obj instanceof String) {
-                                editor.putString(key, obj.toString());
-                            } else if (obj instanceof Integer) {
-                                editor.putInt(key, Integer.parseInt(obj.toString()));
-                            } else if (obj instanceof Boolean) {
-                                editor.putBoolean(key, Boolean.parseBoolean(obj.toString()));
-                            } else if (obj instanceof Double) {
-                                editor.putFloat(key, Float.parseFloat(obj.toString()));
-                            } else if (obj instanceof Long) {
-                                editor.putLong(key, Long.parseLong(obj.toString()));
+                            if (value instanceof String) {
+                                editor.putString(key, value.toString());
+                            } else if (value instanceof Integer) {
+                                editor.putInt(key, Integer.parseInt(value.toString()));
+                            } else if (value instanceof Boolean) {
+                                editor.putBoolean(key, Boolean.parseBoolean(value.toString()));
+                            } else if (value instanceof Double) {
+                                editor.putFloat(key, Float.parseFloat(value.toString()));
+                            } else if (value instanceof Long) {
+                                editor.putLong(key, Long.parseLong(value.toString()));
                             }
                         }
 
@@ -311,7 +311,7 @@ public class SyncGameLibrary {
                     });
                 }
 
-                public void onFailure(int i) {
+                public void onFailure(int errorCode) {
                     CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnDeleteCloudDataFailed);
                 }
             }));
@@ -336,7 +336,7 @@ public class SyncGameLibrary {
                     CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnDeleteCloudDataSuc);
                 }
 
-                public void onFailure(int i) {
+                public void onFailure(int errorCode) {
                     CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnDeleteCloudDataFailed);
                 }
             }));
@@ -416,7 +416,7 @@ public class SyncGameLibrary {
                             update.put(key, jsonGame.get(key));
                         }
 
-                        firestore.collection("users").document(playerID).set(update).addOnSuccessListener((reference) -> {
+                        firestore.collection("users").document(playerID).set(update).addOnSuccessListener((unused) -> {
                             CurrentActivity.runOnGLThread(() -> FunctionLibrary.nativeOnAutoSyncUploadSuc(playerID));
                         }).addOnFailureListener((e) -> {
                             CurrentActivity.runOnGLThread(FunctionLibrary::nativeOnAutoSyncUploadFailed);

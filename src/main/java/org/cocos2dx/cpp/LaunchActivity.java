@@ -22,7 +22,7 @@ public class LaunchActivity extends Activity {
         /**
          * Held weakly so a queued launch does not keep a destroyed activity alive.
          */
-        private final WeakReference mActivity;
+        private final WeakReference<LaunchActivity> mActivity;
 
         public LaunchRunnable(LaunchActivity activity) {
             mActivity = new WeakReference<LaunchActivity>(activity);
@@ -31,7 +31,7 @@ public class LaunchActivity extends Activity {
         @Override
         public void run() {
             try {
-                final LaunchActivity activity = (LaunchActivity)mActivity.get();
+                final LaunchActivity activity = mActivity.get();
                 if (activity != null) {
                     activity.startActivity(new Intent(activity,AppActivity.class));
                     activity.finish();
